@@ -1,0 +1,106 @@
+package kd.swc.hcss.business.service.income;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.Tuple;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.swc.hcss.business.helper.FormulaHelper;
+import kd.swc.hcss.common.common.RevenueFieldCommon;
+import kd.swc.hcss.common.entity.ExpressionDTO;
+import kd.swc.hcss.common.enums.RevenueFieldEnum;
+
+/**
+ * Revenue fields (hcss_revenuefield) and their expressions. An expression is stored with field
+ * ids ("[12]*[13]+100") and shown with field names ("[Base]*[Bonus]+100").
+ */
+public class RevenueFieldService implements RevenueFieldCommon {
+
+    /** id -> name of the revenue fields that match; a name that repeats gets its number added. */
+    public Map<String, String> queryRevenueFieldNameMap(QFilter[] filters) {
+        Map<String, String> idNameMap = new LinkedHashMap<>(16);
+        Set<String> names = new HashSet<>(16);
+        for (DynamicObject field : BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "id,name,number", filters)) {
+            String name = field.getString("name");
+            if (!names.add(name)) {
+                name = name + " (" + field.getString("number") + ")";
+            }
+            idNameMap.put(field.getString("id"), name);
+        }
+        return idNameMap;
+    }
+
+    /**
+     * Tokenises the shown form and resolves each field name to its id; item2 lists every error.
+     */
+    public Tuple<List<ExpressionDTO>, List<String>> analysis(String expression, Map<String, String> nameIdMap) {
+        List<String> errors = new ArrayList<>(4);
+        List<ExpressionDTO> tokens = FormulaHelper.parse(expression, errors);
+        for (ExpressionDTO token : tokens) {
+            if (token.isField() && !token.getText().isEmpty()) {
+                token.setId(nameIdMap.get(token.getText()));
+                if (token.getId() == null) {
+                    errors.add(String.format(ResManager.loadKDString("The field [%s] does not exist or cannot be used here.",
+                            "RevenueFieldService_0", "swc-hcss-business"), token.getText()));
+                }
+            }
+        }
+        return new Tuple<>(tokens, errors);
+    }
+
+    /** Value source code -> the form fields of that source. */
+    public Map<String, List<RevenueFieldEnum>> getFieldMap() {
+        Map<String, List<RevenueFieldEnum>> fieldMap = new HashMap<>(4);
+        for (RevenueFieldEnum field : RevenueFieldEnum.values()) {
+            fieldMap.computeIfAbsent(field.getValueSource().getCode(), code -> new ArrayList<>(8)).add(field);
+        }
+        return fieldMap;
+    }
+
+    /**
+     * The stored expression shown with names; empty when it cannot be read, when a field it uses
+     * is gone, or (isCheckEnable) when such a field is no longer audited and enabled.
+     */
+    public String getValueExpShow(String valueExp, Boolean isCheckEnable) {
+        if (valueExp == null || valueExp.isEmpty()) {
+            return "";
+        }
+        List<String> errors = new ArrayList<>(4);
+        List<ExpressionDTO> tokens = FormulaHelper.parse(valueExp, errors);
+        List<Long> ids = new ArrayList<>(8);
+        for (ExpressionDTO token : tokens) {
+            if (token.isField()) {
+                try {
+                    ids.add(Long.valueOf(token.getText()));
+                } catch (NumberFormatException e) {
+                    errors.add(token.getText());
+                }
+            }
+        }
+        if (!errors.isEmpty()) {
+            return "";
+        }
+        Map<String, String> idNameMap = new HashMap<>(16);
+        for (DynamicObject field : BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "id,name,status,enable",
+                new QFilter[]{new QFilter("id", "in", ids)})) {
+            boolean usable = "C".equals(field.getString("status")) && "1".equals(field.getString("enable"));
+            if (usable || !Boolean.TRUE.equals(isCheckEnable)) {
+                idNameMap.put(field.getString("id"), field.getString("name"));
+            }
+        }
+        for (Long id : ids) {
+            if (!idNameMap.containsKey(String.valueOf(id))) {
+                return "";
+            }
+        }
+        return FormulaHelper.transformExpression(tokens, idNameMap);
+    }
+}

@@ -1,0 +1,52 @@
+package kd.swc.hcss.business.web.income.billop;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.swc.hcss.business.service.income.IncomeProofBillService;
+import kd.swc.hcss.common.util.BaseResult;
+
+/**
+ * Downloads the proof files that the applicants uploaded; the data is their URLs.
+ */
+public class DownCustomAttOperation extends BaseOperation {
+
+    public DownCustomAttOperation(IncomeProofBillService service) {
+        super("downcustomatt", ResManager.loadKDString("Download the uploaded proof", "DownCustomAttOperation_0",
+                IncomeProofBillService.PROJECT), service);
+    }
+
+    @Override
+    protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
+        BaseResult<?> result = checkState(bills);
+        if (!result.isSuccess()) {
+            return result;
+        }
+        for (DynamicObject bill : bills) {
+            if (attachments(bill).isEmpty()) {
+                return BaseResult.fail(IncomeProofBillService.msg("Bill %s has no uploaded proof file.",
+                        "DownCustomAttOperation_1", bill.getString("billno")));
+            }
+        }
+        return BaseResult.ok(null);
+    }
+
+    @Override
+    protected BaseResult<?> apply(DynamicObject[] bills, FormOperate operate) {
+        List<String> urls = new ArrayList<>();
+        for (DynamicObject bill : bills) {
+            attachments(bill).forEach(attachment -> urls.add(String.valueOf(attachment.get("url"))));
+        }
+        return BaseResult.ok(urls);
+    }
+
+    private List<java.util.Map<String, Object>> attachments(DynamicObject bill) {
+        return service.getAttachmentData(service.getBillNameByDataSource(bill.getString("datasource")),
+                bill.getLong("id"));
+    }
+}

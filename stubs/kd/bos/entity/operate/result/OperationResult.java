@@ -1,0 +1,42 @@
+// Stand-in of the host platform's operation result, written for this project.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationResult {
+    private boolean success = true;
+    private String message;
+    private final List<Object> successPkIds = new ArrayList<>();
+    private final List<String> errorMessages = new ArrayList<>();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    public List<String> getErrorMessages() {
+        return errorMessages;
+    }
+
+    // an error message makes the result a failure
+    public void addErrorMessage(String message) {
+        errorMessages.add(message);
+        success = false;
+    }
+}

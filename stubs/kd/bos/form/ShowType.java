@@ -1,0 +1,6 @@
+// Stand-in of the host platform's show type, written for this project.
+package kd.bos.form;
+
+public enum ShowType {
+    Modal, MainNewTabPage, NewWindow, Floating, InContainer, InCurrentForm
+}
