@@ -45,15 +45,22 @@ public class Runner {
             System.exit(2);
         }
         try (Reader data = Files.newBufferedReader(Path.of(args[0]), StandardCharsets.UTF_8)) {
-            MemoryStore.load(data);
+            play(data, Files.readAllLines(Path.of(args[1]), StandardCharsets.UTF_8)).forEach(System.out::println);
         }
-        List<String> lines = Files.readAllLines(Path.of(args[1]), StandardCharsets.UTF_8);
+    }
+
+    // loads a fresh store, runs the script's lines and returns what the user saw, one effect a line
+    public static List<String> play(Reader data, List<String> lines) {
+        MemoryStore.clear();
+        MemoryStore.load(data);
+        FormView.current = null;
+        List<String> out = new ArrayList<>();
         for (int n = 1; n <= lines.size(); n++) {
             String line = lines.get(n - 1).strip();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            System.out.println("> " + line);
+            out.add("> " + line);
             List<String> words = new ArrayList<>();
             for (Matcher m = TOKEN.matcher(line); m.find(); ) {
                 words.add(m.group());
@@ -63,8 +70,9 @@ public class Runner {
             } catch (RuntimeException e) {
                 EffectLog.add("! line " + n + ": " + describe(e));
             }
-            EffectLog.drain().forEach(System.out::println);
+            out.addAll(EffectLog.drain());
         }
+        return out;
     }
 
     // the message of an expected error; the place in the project's code of an unexpected one
