@@ -161,12 +161,13 @@ public class Runner {
         FormShowParameter param = bill ? new BillShowParameter() : new FormShowParameter();
         param.setFormId(w.get(1));
         int next = 2;
-        if (w.size() > 3 && ("edit".equals(w.get(2)) || "view".equals(w.get(2)))) {
+        if (w.size() > 3 && Arrays.asList("edit", "view", "copy").contains(w.get(2))) {
             if (!bill) {
                 throw new IllegalArgumentException(meta.id + " shows no stored record");
             }
             ((BillShowParameter) param).setPkId(Long.valueOf(w.get(3)));
-            param.setStatus("edit".equals(w.get(2)) ? OperationStatus.EDIT : OperationStatus.VIEW);
+            param.setStatus("edit".equals(w.get(2)) ? OperationStatus.EDIT
+                    : "view".equals(w.get(2)) ? OperationStatus.VIEW : OperationStatus.ADDNEW);
             next = 4;
         } else if (w.size() > 2 && "new".equals(w.get(2))) {
             next = 3;

@@ -64,6 +64,7 @@ import kd.bos.list.MobileListShowParameter;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -215,16 +216,29 @@ public class FormView implements IFormView {
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
         if (model != null && pk != null) {
             model.load(pk);
-            each(p -> p.afterLoadData(e));
+            if (param.getStatus() == OperationStatus.ADDNEW) {
+                ((BillModel) model).copyAsNew();
+            } else {
+                // a stored record's attachment panels show its attachments
+                controls.forEach((key, c) -> {
+                    if (c instanceof AttachmentPanel) {
+                        ((AttachmentPanel) c).bindData(AttachmentServiceHelper.getAttachments(meta.id, pk, key));
+                    }
+                });
+                each(p -> p.afterLoadData(e));
+            }
         } else {
             if (model != null) {
                 model.createNewData();
                 model.beginInit();
                 meta.defaults.forEach(model::setValue);
                 model.endInit();
-                model.setDataChanged(false);
             }
             each(p -> p.afterCreateNewData(e));
+            // what the new data holds after its creation events is its unchanged state
+            if (model != null) {
+                model.setDataChanged(false);
+            }
         }
         each(p -> p.beforeBindData(e));
         each(p -> p.afterBindData(e));
@@ -296,7 +310,7 @@ public class FormView implements IFormView {
         }
     }
 
-    // stores the effect of save, submit, unsubmit, audit, unaudit, enable, disable and delete; false for other keys
+    // stores the effect of save, submit, unsubmit, abandon, audit, unaudit, enable, disable and delete; false for other keys
     protected static boolean hostWork(DynamicObject data, String key) {
         MainEntityType type = data.getDataEntityType();
         Map<String, FieldMeta> fields = type.getFields();
@@ -317,8 +331,13 @@ public class FormView implements IFormView {
                 value = "B";
                 break;
             case "unsubmit":
+            case "unsubmitmob":
             case "unaudit":
                 value = "A";
+                break;
+            case "abandoned":
+            case "abandonmob":
+                value = "F";
                 break;
             case "audit":
                 value = "C";
@@ -424,6 +443,10 @@ public class FormView implements IFormView {
     public String describe(String key) {
         StringBuilder s = new StringBuilder(key);
         FieldMeta field = model == null ? null : model.getDataEntityType().getField(key);
+        if (field == null && !"id".equals(key) && !controls.containsKey(key) && !visible.containsKey(key)
+                && !enabled.containsKey(key) && !controlMeta.containsKey(key)) {
+            throw new IllegalArgumentException(meta.id + " has no control " + key);
+        }
         if ("id".equals(key) && model != null) {
             s.append(" = ").append(model.getDataEntity().getPkValue());
         } else if (field != null) {

@@ -2,6 +2,7 @@
 package kd.bos.mvc.bill;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.FieldMeta;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.mvc.FormView;
@@ -19,5 +20,17 @@ public class BillModel extends AbstractFormDataModel {
         }
         data = loaded;
         setDataChanged(false);
+    }
+
+    // a new bill shown with a pk is a copy of that record: no id, bill number or status of its own
+    public void copyAsNew() {
+        data.set("id", 0L);
+        for (FieldMeta f : type.getFields().values()) {
+            if ("entry".equals(f.getType())) {
+                data.getDynamicObjectCollection(f.getKey()).forEach(row -> row.set("id", 0L));
+            } else if (f.getKey().equals(type.getBillNo()) || f.getKey().matches("status|billstatus")) {
+                data.set(f.getKey(), null);
+            }
+        }
     }
 }

@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.EffectLog;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.FieldMeta;
@@ -42,13 +43,22 @@ public class ListView extends FormView {
     private final List<FilterColumn> filterColumns = new ArrayList<>();
     private final List<IListColumn> columns = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
+    private final List<Object> shownPks = new ArrayList<>();
     private Object focus;
 
     public ListView(FormMeta meta, FormShowParameter param, FormView parent, boolean mobile) {
         super(meta, param, parent, mobile ? meta.mobileListPlugins : meta.listPlugins);
         this.mobile = mobile;
         controls.putIfAbsent("billlistap", new BillList().init(this, "billlistap"));
-        meta.filters.forEach(f -> filterColumns.add(new CommonFilterColumn(f)));
+        // a filter on the main org starts at the logged-in user's org
+        DynamicObject user = BusinessDataServiceHelper.loadSingle(RequestContext.get().getCurrUserId(), "bos_user");
+        String org = user == null ? null : user.getString("org.name");
+        String mainOrgFilter = EntityMetadataCache.getDataEntityType(meta.entity).getMainOrg() + ".name";
+        meta.filters.forEach(f -> {
+            CommonFilterColumn column = new CommonFilterColumn(f);
+            column.setDefaultValue(f.equals(mainOrgFilter) ? org : null);
+            filterColumns.add(column);
+        });
         meta.columns.forEach(key -> columns.add(new Column(key)));
     }
 
@@ -86,7 +96,9 @@ public class ListView extends FormView {
         if (!mobile && !columns.isEmpty()) {
             EffectLog.add("  columns " + columns);
         }
+        shownPks.clear();
         for (DynamicObject row : rows(all)) {
+            shownPks.add(row.getPkValue());
             EffectLog.add("  row " + row.getPkValue() + ": " + columns.stream()
                     .map(c -> fmt(row.get(c.getListFieldKey()))).collect(Collectors.joining(", ")));
         }
@@ -113,11 +125,10 @@ public class ListView extends FormView {
         return BusinessDataServiceHelper.load(meta.entity, "", all.toArray(new QFilter[0]));
     }
 
+    // a row as the list last showed it: a change in the store shows after a refresh
     private Object shown(Object pk) {
-        for (DynamicObject row : rows(filters())) {
-            if (row.getLong("id") == (Long) pk) {
-                return pk;
-            }
+        if (shownPks.contains(pk)) {
+            return pk;
         }
         throw new IllegalArgumentException("the list shows no row " + pk);
     }

@@ -48,9 +48,9 @@ public class FormHandle implements IViewHandle {
                 "FormHandle_0", PROJECT), MessageBoxOptions.YesNo, listener);
     }
 
-    /** A tip becomes a yes/no confirm answered to the listener; any other failure an error. */
+    /** A tip becomes a yes/no confirm answered to the listener; any other failure with a message an error. */
     public void dealOperationResult(IFormView view, BaseResult<?> result, ConfirmCallBackListener listener) {
-        if (result.isSuccess()) {
+        if (result.isSuccess() || result.getMessage() == null) {
             return;
         }
         if (result.isTip()) {

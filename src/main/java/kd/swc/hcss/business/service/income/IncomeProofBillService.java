@@ -95,10 +95,6 @@ public class IncomeProofBillService {
     private static final List<String> INCOME_OPS = Arrays.asList("checkapprove", "saveincomeinfo", "modify");
     private static final List<String> DEAL_BUTTONS = Arrays.asList("checkapprove", "saveincomeinfo", "modify",
             "save", "firmcommit", "issued", "resign", "downcustomatt", "viewissuelog", "viewflowchart");
-    /** Fields of the application bill that an agent's bill (datasource "2") keeps hidden. */
-    private static final List<String> AGENT_HIDDEN = Arrays.asList("flextips", "isuploadtpl", "attachmentpanel",
-            "vectorprinttpl", "issuetype", "issuenum", "receiveway", "mailinginfo", "recipient", "recipientphone",
-            "recipientaddress", "econtpl", "issueinfotipsflex");
     private static final List<String> IN_HANDLING = Arrays.asList("B", "C", "D");
     private static final AtomicLong PRINT_TASKS = new AtomicLong();
 
@@ -157,10 +153,15 @@ public class IncomeProofBillService {
 
     /**
      * The bill's handling status. Only a submitted bill is in handling (bill status B submitted,
-     * D in approval, C audited); a draft, a withdrawn, a rejected or an abandoned one is not.
+     * D in approval, C audited); a draft, a withdrawn, a rejected or an abandoned one is not. An
+     * audited bill with no handling status yet is to check (A).
      */
     public String getDealStatus(DynamicObject bill) {
-        return IN_HANDLING.contains(bill.getString("billstatus")) ? bill.getString("dealstatus") : "";
+        String dealStatus = bill.getString("dealstatus");
+        if ("C".equals(bill.getString("billstatus")) && (dealStatus == null || dealStatus.isEmpty())) {
+            return "A";
+        }
+        return IN_HANDLING.contains(bill.getString("billstatus")) ? dealStatus : "";
     }
 
     public String getDealStatusName(String dealStatus) {
@@ -171,7 +172,8 @@ public class IncomeProofBillService {
     /** state = {dealstatus, isuploadtpl ("true"/"false"), issuetype}: the handling buttons to show and hide. */
     public Map<String, List<String>> showHideButtons(String[] state) {
         boolean isUpload = "true".equalsIgnoreCase(state[1]) || "1".equals(state[1]);
-        List<String> show = getAllowedOperations(state[0], isUpload);
+        // The form opens an approved bill with no handling status yet as one to check.
+        List<String> show = getAllowedOperations(state[0] == null || state[0].isEmpty() ? "A" : state[0], isUpload);
         List<String> hide = new ArrayList<>(DEAL_BUTTONS);
         hide.removeAll(show);
         Map<String, List<String>> map = new HashMap<>(4);
@@ -431,9 +433,9 @@ public class IncomeProofBillService {
     /** The application bill: a field points to the fields whose state or value it drives. */
     public MutableGraph<IncomeBillControlDTO> getFieldControlGraph() {
         return graph(new String[][]{
-            {"applyreason", "flextips", "isuploadtpl", "printtpl", "issuetype"},
+            {"applyreason", "flextips", "isuploadtpl", "printtpl"},
             {"isuploadtpl", "printtpl", "attachmentpanel", "vectorprinttpl"},
-            {"printtpl", "vectorprinttpl", "econtpl"},
+            {"printtpl", "vectorprinttpl", "issuetype", "econtpl"},
             {"issuetype", "issuenum", "receiveway", "econtpl", "issueinfotipsflex"},
             {"receiveway", "mailinginfo", "recipient", "recipientphone", "recipientaddress"},
             {"econtpl"}});
@@ -504,6 +506,10 @@ public class IncomeProofBillService {
                 if (locked && dto.getEnable() != null) {
                     dto.setEnable(false);
                 }
+                if (locked && ("flextips".equals(dto.getFieldKey()) || "issueinfotipsflex".equals(dto.getFieldKey()))) {
+                    // a submitted bill shows no filling tips
+                    dto.setVisible(false);
+                }
             }
             resultMap.put(dto.getFieldKey(), dto);
         }
@@ -536,15 +542,6 @@ public class IncomeProofBillService {
         boolean paper = "0".equals(issueType);
         boolean mail = paper && IncomeProofCommon.RECEIVEWAY_MAIL.equals(values.get("receiveway"));
         String key = dto.getFieldKey();
-        if ("2".equals(bill.getString("datasource")) && AGENT_HIDDEN.contains(key)) {
-            // An agent applies for the print only: no upload and no delivery.
-            Object none = "isuploadtpl".equals(key) || "attachmentpanel".equals(key) ? Boolean.FALSE : null;
-            set(dto, none, null, false, false);
-            if ("isuploadtpl".equals(key)) {
-                values.put(key, false);
-            }
-            return;
-        }
         switch (key) {
             case "applyreason":
                 set(dto, idOrNull(reason), true, true, true);
@@ -577,11 +574,13 @@ public class IncomeProofBillService {
                 List<String> types = tpl == null ? Collections.emptyList() : Arrays.stream(
                         String.valueOf(tpl.getString("issuetype")).split(",")).filter(type -> "0".equals(type)
                         || "1".equals(type)).collect(Collectors.toList());
-                if (!types.contains(issueType)) {
-                    issueType = types.size() == 1 ? types.get(0) : null;
+                // Offered once the proof is chosen: a print template or an upload.
+                boolean offered = reason != 0L && (upload || (long) values.get("printtpl") != 0L) && !types.isEmpty();
+                if (!offered || !types.contains(issueType)) {
+                    issueType = offered && types.size() == 1 ? types.get(0) : null;
                 }
                 values.put(key, issueType);
-                set(dto, issueType, types.size() > 1, reason != 0L && !types.isEmpty(), reason != 0L && !types.isEmpty());
+                set(dto, issueType, types.size() > 1, offered, offered);
                 dto.setAllowValues(types);
                 break;
             case "issuenum":

@@ -57,10 +57,11 @@ public class IssuedOperation extends BaseOperation {
             } else {
                 bill.set("dealstatus", "I");
                 log(bill);
-                if (!bill.getBoolean("isuploadtpl")) {
-                    printBillMap.computeIfAbsent(bill.getString("printtpl.id"), k -> new ArrayList<>())
-                            .add(bill.getPkValue());
-                }
+            }
+            // The proof printed on paper or signed is previewed; an uploaded one is the applicant's file.
+            if (!bill.getBoolean("isuploadtpl") && !"F".equals(bill.getString("dealstatus"))) {
+                printBillMap.computeIfAbsent(bill.getString("printtpl.id"), k -> new ArrayList<>())
+                        .add(bill.getPkValue());
             }
         }
         SaveServiceHelper.save(bills);

@@ -20,7 +20,7 @@ import kd.swc.hcss.common.util.BaseResult;
 
 /**
  * Signs failed electronic proofs again. The check opens hcss_dealresign to choose the legal entity
- * and stops this run; the caller's close callback runs it again with that legal entity ("lawentity",
+ * and stops this run silently; the caller's close callback runs it again with that legal entity ("lawentity",
  * JSON) and ignoreFlag, and the bills are then signed with it.
  */
 public class ResignOperation extends IssuedOperation {
@@ -49,9 +49,8 @@ public class ResignOperation extends IssuedOperation {
             parameter.setCustomParam("showway", showWay);
         }
         plugin.getView().showForm(parameter);
-        return BaseResult.fail(IncomeProofBillService.msg("Choose the legal entity to sign bill %s again.",
-                "ResignOperation_1", Arrays.stream(bills).map(bill -> bill.getString("billno"))
-                        .collect(Collectors.joining(", "))));
+        // Stops this run without a message: the dialog asks for the legal entity.
+        return BaseResult.fail(null);
     }
 
     @Override

@@ -36,10 +36,6 @@ public class SubmitOperation extends SaveOperation {
         need(missing, bill.getDynamicObject("applyreason") != null, "the purpose", "SubmitOperation_3");
         need(missing, bill.getBoolean("isuploadtpl") || bill.getDynamicObject("printtpl") != null,
                 "the print template", "SubmitOperation_4");
-        // An agent applies for the print only; the employee applies with a delivery.
-        if ("2".equals(bill.getString("datasource"))) {
-            return missing;
-        }
         String issueType = bill.getString("issuetype");
         need(missing, "0".equals(issueType) || "1".equals(issueType), "the issue type", "SubmitOperation_5");
         if ("0".equals(issueType)) {

@@ -335,7 +335,6 @@ public class IncomeProofBillDealPlugin extends AbstractHcssBaseFormPlugin implem
         // 显示收入信息
         IViewHandle viewHandle = this.getViewHandle(HandleTypeEnum.FIELDS_HANDLE);
         viewHandle.setVisible(this.getView(), Collections.singletonList("incomeinfo"), true);
-        this.setIncomeInfoEnableEdit(true);
         // The ratetable operation reads this cache; before any calculation has run it finds
         // nothing.
         this.getView().getPageCache().put("ratetable", JSON.toJSONString(revenueFieldRateMap));
@@ -344,6 +343,8 @@ public class IncomeProofBillDealPlugin extends AbstractHcssBaseFormPlugin implem
         viewHandle.setVisible(this.getView(), Collections.singletonList("ratetableflex"), !revenueFieldRateMap.isEmpty());
 
         this.createIncomeEntry(resultDTO.getResultMap());
+        // After the rows exist, so that their checked values take the edit state.
+        this.setIncomeInfoEnableEdit(true);
 
         Map<Long, Set<String>> errorMap = resultDTO.getErrorMap();
         if (!errorMap.isEmpty()) {

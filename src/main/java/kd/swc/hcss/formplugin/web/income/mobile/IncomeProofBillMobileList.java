@@ -36,8 +36,8 @@ public class IncomeProofBillMobileList extends AbstractHcssMobListPlugin impleme
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
         getViewHandle(HandleTypeEnum.FIELDS_HANDLE).setVisible(getView(), Collections.singletonList("flexpanelap"), Boolean.FALSE);
-        // The existence check filters on creator only, without the datasource condition.
-        boolean exist = incomeProofBillService.isExistIncomeProofBillByFilter(new QFilter("creator", "=", RequestContext.get().getCurrUserId()));
+        boolean exist = incomeProofBillService.isExistIncomeProofBillByFilter(new QFilter("creator", "=", RequestContext.get().getCurrUserId())
+                .and("datasource", "=", "1"));
         // 注册控件并且设为可见
         showControl();
         // Exactly one of the bill list and the empty-state panel is visible, depending on exist.
