@@ -13,7 +13,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 
 // One form of classpath /form/<id>.json: kind, entity, plug-ins, controls that are no entity fields, list
-// filters / columns / combo items, default values of new data.
+// filters / columns / combo items, default values of new data, fields that host operations set.
 public class FormMeta {
     private static final Map<String, FormMeta> CACHE = new HashMap<>();
 
@@ -29,6 +29,8 @@ public class FormMeta {
     public List<String> columns = new ArrayList<>();
     public Map<String, List<String>> combos = new LinkedHashMap<>();
     public Map<String, Object> defaults = new LinkedHashMap<>();
+    // per host operation, the fields it sets besides the status
+    public Map<String, Map<String, Object>> opSets = new HashMap<>();
 
     public static FormMeta get(String id) {
         return CACHE.computeIfAbsent(id, FormMeta::read);

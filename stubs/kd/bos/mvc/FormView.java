@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -298,7 +299,7 @@ public class FormView implements IFormView {
                 return;
             }
         }
-        if (hostWork(data, key)) {
+        if (hostWork(data, key, meta)) {
             model.setDataChanged(false);
             if (param instanceof BillShowParameter && !"delete".equals(key)) {
                 ((BillShowParameter) param).setPkId(data.getPkValue());
@@ -311,7 +312,7 @@ public class FormView implements IFormView {
     }
 
     // stores the effect of save, submit, unsubmit, abandon, audit, unaudit, enable, disable and delete; false for other keys
-    protected static boolean hostWork(DynamicObject data, String key) {
+    protected static boolean hostWork(DynamicObject data, String key, FormMeta meta) {
         MainEntityType type = data.getDataEntityType();
         Map<String, FieldMeta> fields = type.getFields();
         String status = fields.containsKey("billstatus") ? "billstatus" : fields.containsKey("status") ? "status" : null;
@@ -356,6 +357,7 @@ public class FormView implements IFormView {
         if (value != null && status != null) {
             data.set(status, value);
         }
+        meta.opSets.getOrDefault(key, Collections.emptyMap()).forEach(data::set);
         SaveServiceHelper.save(new DynamicObject[]{data});
         return true;
     }

@@ -202,7 +202,7 @@ public class ListView extends FormView {
             if (record == null) {
                 result.addErrorMessage("No record " + row.getPrimaryKeyValue() + ".");
             } else {
-                hostWork(record, key);
+                hostWork(record, key, meta);
                 result.getSuccessPkIds().add(record.getPkValue());
             }
         }

@@ -58,8 +58,8 @@ class DealListTest {
     @Test
     void theBillnoLinkOfAWithdrawnBillIsRefused() {
         List<String> out = run("user 1", "list hcss_incomeproofhandle", "user 2", "open hcss_incomeproofbill edit 1010",
-                "op unsubmit", "op save", "close", "user 1", "link billno 1010");
-        assertInOrder(out, "row 1010: B10", "operation save succeeded [1010]", "> link billno 1010",
+                "op unsubmit", "close", "user 1", "link billno 1010");
+        assertInOrder(out, "row 1010: B10", "operation unsubmit succeeded [1010]", "> link billno 1010",
                 "error: 单据已被撤回，无法查看详情。");
         assertAbsent(out, "show form hcss_incomeproofhandle");
     }
