@@ -70,8 +70,24 @@ public class BaseOperation {
         return BaseResult.ok(null);
     }
 
+    /** Checks the handling status, then what else each bill needs. */
     protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
-        return checkState(bills);
+        BaseResult<?> result = checkState(bills);
+        if (!result.isSuccess()) {
+            return result;
+        }
+        for (DynamicObject bill : bills) {
+            String refusal = refusal(bill, plugin);
+            if (refusal != null) {
+                return BaseResult.fail(refusal);
+            }
+        }
+        return BaseResult.ok(null);
+    }
+
+    /** Why the bill, its status aside, cannot take the operation; null when it can. */
+    protected String refusal(DynamicObject bill, IFormPlugin plugin) {
+        return null;
     }
 
     protected BaseResult<?> apply(DynamicObject[] bills, FormOperate operate) {

@@ -1,6 +1,5 @@
 package kd.swc.hcss.business.web.income.billop;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -29,25 +28,18 @@ public class CheckApproveOperation extends BaseOperation {
     }
 
     @Override
-    protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
-        BaseResult<?> result = checkState(bills);
-        if (!result.isSuccess()) {
-            return result;
+    protected String refusal(DynamicObject bill, IFormPlugin plugin) {
+        if (bill.getDynamicObject("printtpl") == null) {
+            return IncomeProofBillService.msg("The print template of bill %s has been deleted.",
+                    "CheckApproveOperation_1", bill.getString("billno"));
         }
-        for (DynamicObject bill : bills) {
-            if (bill.getDynamicObject("printtpl") == null) {
-                return BaseResult.fail(IncomeProofBillService.msg("The print template of bill %s has been deleted.",
-                        "CheckApproveOperation_1", bill.getString("billno")));
-            }
-            // The list asks for no exchange-rate date: such a bill is checked on the handling form.
-            if (isList(plugin) && service.getRevenueFieldCol(bill.getString("printtpl.id")).stream()
-                    .anyMatch(field -> "1".equals(field.getString("exratedate")))) {
-                return BaseResult.fail(IncomeProofBillService.msg(
-                        "Bill %s needs an exchange-rate date: check its income on the bill.", "CheckApproveOperation_2",
-                        bill.getString("billno")));
-            }
+        // The list asks for no exchange-rate date: such a bill is checked on the handling form.
+        if (isList(plugin) && service.getRevenueFieldCol(bill.getString("printtpl.id")).stream()
+                .anyMatch(field -> "1".equals(field.getString("exratedate")))) {
+            return IncomeProofBillService.msg("Bill %s needs an exchange-rate date: check its income on the bill.",
+                    "CheckApproveOperation_2", bill.getString("billno"));
         }
-        return BaseResult.ok(null);
+        return null;
     }
 
     @Override

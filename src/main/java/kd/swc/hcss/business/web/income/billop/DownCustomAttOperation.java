@@ -3,7 +3,6 @@ package kd.swc.hcss.business.web.income.billop;
 import java.util.ArrayList;
 import java.util.List;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.operate.FormOperate;
@@ -22,18 +21,9 @@ public class DownCustomAttOperation extends BaseOperation {
     }
 
     @Override
-    protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
-        BaseResult<?> result = checkState(bills);
-        if (!result.isSuccess()) {
-            return result;
-        }
-        for (DynamicObject bill : bills) {
-            if (attachments(bill).isEmpty()) {
-                return BaseResult.fail(IncomeProofBillService.msg("Bill %s has no uploaded proof file.",
-                        "DownCustomAttOperation_1", bill.getString("billno")));
-            }
-        }
-        return BaseResult.ok(null);
+    protected String refusal(DynamicObject bill, IFormPlugin plugin) {
+        return !attachments(bill).isEmpty() ? null : IncomeProofBillService.msg("Bill %s has no uploaded proof file.",
+                "DownCustomAttOperation_1", bill.getString("billno"));
     }
 
     @Override

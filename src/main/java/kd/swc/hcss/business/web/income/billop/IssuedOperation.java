@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.operate.FormOperate;
@@ -34,18 +33,10 @@ public class IssuedOperation extends BaseOperation {
     }
 
     @Override
-    protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
-        BaseResult<?> result = checkState(bills);
-        if (!result.isSuccess()) {
-            return result;
-        }
-        for (DynamicObject bill : bills) {
-            if (!bill.getBoolean("isuploadtpl") && bill.getDynamicObject("printtpl") == null) {
-                return BaseResult.fail(IncomeProofBillService.msg("The print template of bill %s has been deleted.",
-                        "CheckApproveOperation_1", bill.getString("billno")));
-            }
-        }
-        return BaseResult.ok(null);
+    protected String refusal(DynamicObject bill, IFormPlugin plugin) {
+        return bill.getBoolean("isuploadtpl") || bill.getDynamicObject("printtpl") != null ? null
+                : IncomeProofBillService.msg("The print template of bill %s has been deleted.",
+                "CheckApproveOperation_1", bill.getString("billno"));
     }
 
     @Override

@@ -1,11 +1,9 @@
 package kd.swc.hcss.business.web.income.billop;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.swc.hcss.business.service.income.IncomeProofBillService;
-import kd.swc.hcss.common.util.BaseResult;
 
 /**
  * Saves the income that the handler checked on the handling form, as it stands (status A to B).
@@ -18,18 +16,9 @@ public class SaveIncomeInfoOperation extends CheckApproveOperation {
     }
 
     @Override
-    protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
-        BaseResult<?> result = checkState(bills);
-        if (!result.isSuccess()) {
-            return result;
-        }
-        for (DynamicObject bill : bills) {
-            if (bill.getDynamicObjectCollection("entryentity").isEmpty()) {
-                return BaseResult.fail(IncomeProofBillService.msg(
-                        "Bill %s has no income information: check its income first.", "SaveIncomeInfoOperation_1",
-                        bill.getString("billno")));
-            }
-        }
-        return BaseResult.ok(null);
+    protected String refusal(DynamicObject bill, IFormPlugin plugin) {
+        return !bill.getDynamicObjectCollection("entryentity").isEmpty() ? null : IncomeProofBillService.msg(
+                "Bill %s has no income information: check its income first.", "SaveIncomeInfoOperation_1",
+                bill.getString("billno"));
     }
 }
