@@ -240,9 +240,11 @@ public class Runner {
     }
 
     private static void print(String formId, String dataSource, Long pk) {
-        List<String> plugins = FormMeta.get(formId).printPlugins.get(dataSource);
-        if (plugins == null) {
-            throw new IllegalArgumentException(formId + " has no print data source " + dataSource);
+        // the host runs a form's print plug-ins for each custom data source of its print templates
+        List<String> plugins = FormMeta.get(formId).printPlugins.values().stream().flatMap(List::stream).distinct()
+                .collect(Collectors.toList());
+        if (plugins.isEmpty()) {
+            throw new IllegalArgumentException(formId + " has no print plug-in");
         }
         CustomDataLoadEvent event = new CustomDataLoadEvent(new CustomDataSource(formId, dataSource, pk));
         plugins.forEach(name -> ((AbstractPrintPlugin) FormView.create(name)).loadCustomData(event));

@@ -418,13 +418,17 @@ public class FormView implements IFormView {
     }
 
     public static String where(List<QFilter> filters) {
-        return filters.isEmpty() ? "" : " where " + filters.stream().map(String::valueOf).collect(Collectors.joining(" AND "));
+        return filters.isEmpty() ? "" : " where " + filters.stream().map(String::valueOf)
+                .map(f -> filters.size() > 1 && f.contains(" OR ") ? "(" + f + ")" : f).collect(Collectors.joining(" AND "));
     }
 
     public void click(String key) {
         Control control = controls.get(key);
         if (control == null || control.clicks.isEmpty()) {
             throw new IllegalArgumentException(meta.id + " has nothing to click at " + key);
+        }
+        if (Boolean.FALSE.equals(visible.get(key))) {
+            throw new IllegalArgumentException(key + " is hidden");
         }
         EventObject event = new EventObject(control);
         new ArrayList<>(control.clicks).forEach(l -> l.click(event));
@@ -433,6 +437,9 @@ public class FormView implements IFormView {
     public void node(String id) {
         for (Control control : controls.values()) {
             if (control instanceof TreeView && !((TreeView) control).listeners.isEmpty()) {
+                if (!((TreeView) control).shows(id)) {
+                    throw new IllegalArgumentException("the tree shows no node " + id);
+                }
                 TreeNodeEvent event = new TreeNodeEvent(control, id);
                 new ArrayList<>(((TreeView) control).listeners).forEach(l -> l.treeNodeClick(event));
                 return;

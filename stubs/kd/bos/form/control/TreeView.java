@@ -20,6 +20,10 @@ public class TreeView extends Control {
         this.nodes.addAll(nodes);
     }
 
+    public boolean shows(String id) {
+        return nodes.stream().anyMatch(n -> String.valueOf(n.getId()).equals(id));
+    }
+
     @Override
     public String toString() {
         return "nodes " + nodes.stream().map(n -> n.getId() + " " + n.getText()).collect(Collectors.toList());

@@ -97,8 +97,10 @@ class DealListTest {
 
     @Test
     void printingGivesTheCheckedValuesByRevenueField() {
-        assertInOrder(run("user 1", "print hcss_incomeproofhandle salaryfields 1003"),
-                "print data salaryfields of hcss_incomeproofhandle 1003: 1 row(s)", "{RF1=7000.00, RF2=80000}");
+        assertInOrder(run("user 1", "print hcss_incomeproofhandle salaryfields 1003",
+                "print hcss_incomeproofhandle head 1003"),
+                "print data salaryfields of hcss_incomeproofhandle 1003: 1 row(s)", "{RF1=7000.00, RF2=80000}",
+                "print data head of hcss_incomeproofhandle 1003: 0 row(s)");
     }
 
     @Test

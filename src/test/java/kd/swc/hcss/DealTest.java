@@ -100,11 +100,12 @@ class DealTest {
     @Test
     void firmCommitAsksWhenTheCheckedIncomeDiffers() {
         List<String> out = run("user 1", "open hcss_incomeproofhandle edit 1003", "op firmcommit", "answer yes",
-                "close", "open hcss_incomeproofhandle edit 1003", "show dealstatus issued", "op issued",
+                "close", "open hcss_incomeproofhandle edit 1003", "show dealstatus issued lawentity", "op issued",
                 "show dealstatus");
         assertInOrder(out, "confirm [firmcommit] (YesNo): The checked income of bill B3 differs",
                 "operation firmcommit cancelled", "> answer yes", "operation firmcommit succeeded [1003]",
-                "> open", "dealstatus = C", "issued, visible true", "preview {name=Std proof.pdf", "dealstatus = K");
+                "> open", "dealstatus = C", "issued, visible true",
+                "lawentity = 300 Acme Ltd, visible true, enabled false", "preview {name=Std proof.pdf", "dealstatus = K");
     }
 
     @Test

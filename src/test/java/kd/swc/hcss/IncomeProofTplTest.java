@@ -20,12 +20,13 @@ class IncomeProofTplTest {
                 "set ispageissue false", "show issuetype receivewaycfg receivewayentry",
                 "set iselecissue false", "show issuetype econtpl",
                 "set isuploadtpl true", "show customtpldesc", "set customtpldesc \"bring ID\"", "set isuploadtpl false",
-                "show customtpldesc");
+                "show customtpldesc", "set ispageissue true", "show issuetype receivewaycfg receivewayentry");
         assertInOrder(out, "issuetype = ,0,,", "receivewayentry = [{receiveway=1 Site}]", "econtpl = [], visible false",
                 "customtpldesc = -, visible false", "issuetype = ,0,1,,", "econtpl = [], visible true",
                 "issuetype = ,1,,", "receivewaycfg, visible false", "receivewayentry = [],",
                 "issuetype = ,", "econtpl = [-], visible false",
-                "customtpldesc = -, visible true", "customtpldesc = -, visible false");
+                "customtpldesc = -, visible true", "customtpldesc = -, visible false",
+                "issuetype = ,0,,", "receivewaycfg, visible true", "receivewayentry = [{receiveway=1 Site}]");
     }
 
     @Test

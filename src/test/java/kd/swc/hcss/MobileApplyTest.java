@@ -23,13 +23,13 @@ class MobileApplyTest {
     void newBillOffersTheAllowedTilesAndTappingRunsTheLinkage() {
         List<String> out = play("apply.json", "user 3", "open hcss_incomeproofmob new",
                 "user 4", "open hcss_incomeproofmob new", "show person org", "f7 printtpl", "set applyreason 4",
-                "show issuetype labelpage labelelec",
+                "show issuetype labelpage labelelec", "click labelpage",
                 "user 1", "open hcss_incomeproofmob new", "show isuploadtpl", "set applyreason 3", "set printtpl 5", "f7 receiveway",
                 "click labelpage", "show labelpage issuenum", "click labelelec", "show labelpage labelelec issuenum econtpl");
         assertInOrder(out, "open hcss_incomeproofmob cancelled: 无可用收入证明方案", "person = 53 Dee", "org = 300",
                 "message: 请先选择证明用途。", "picker printtpl cancelled", "issuetype = 1, visible true, enabled false",
                 "labelpage, visible false", "labelelec, visible true, enabled true, must false, metadata {style={border=1px solid #276FF5",
-                "isuploadtpl = false, visible true", "picker receiveway on hcss_receiveway where id in [1, 2]",
+                "labelpage is hidden", "isuploadtpl = false, visible true", "picker receiveway on hcss_receiveway where id in [1, 2]",
                 "labelpage, visible true, enabled true, must false, metadata {style={border=1px solid #276FF5", "issuenum = 1, visible true",
                 "labelpage, visible true, enabled true, must false, metadata {style={border=1px solid #D9D9D9",
                 "labelelec, visible true, enabled true, must false, metadata {style={border=1px solid #276FF5",

@@ -624,7 +624,6 @@ public class IncomeProofBillService {
         boolean upload = bill.getBoolean("isuploadtpl");
         boolean paper = "0".equals(bill.getString("issuetype"));
         boolean elec = "1".equals(bill.getString("issuetype"));
-        String dealStatus = bill.getString("dealstatus");
         switch (dto.getFieldKey()) {
             case "printtpl":
                 set(dto, null, false, !upload, null);
@@ -640,8 +639,8 @@ public class IncomeProofBillService {
                 dto.setVisible(paper && bill.getLong("receiveway.id") == IncomeProofCommon.RECEIVEWAY_MAIL);
                 break;
             case "lawentity":
-                // The legal entity signs an electronic proof; it is chosen before the proof is issued.
-                set(dto, null, elec && ("A".equals(dealStatus) || "C".equals(dealStatus)), elec, elec);
+                // The legal entity signs an electronic proof; only modify (then save) or the resign dialog changes it.
+                set(dto, null, false, elec, elec);
                 break;
             case "econtpl":
                 set(dto, null, false, elec, null);
