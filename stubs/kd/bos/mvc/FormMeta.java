@@ -29,6 +29,8 @@ public class FormMeta {
     public List<String> columns = new ArrayList<>();
     public Map<String, List<String>> combos = new LinkedHashMap<>();
     public Map<String, Object> defaults = new LinkedHashMap<>();
+    // fields that must be filled in from the start
+    public List<String> must = new ArrayList<>();
     // per host operation, the fields it sets besides the status
     public Map<String, Map<String, Object>> opSets = new HashMap<>();
 

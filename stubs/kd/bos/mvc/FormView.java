@@ -102,6 +102,7 @@ public class FormView implements IFormView {
             addFieldControls(type, type.getMainOrg());
         }
         addControls(meta);
+        meta.must.forEach(key -> must.put(key, true));
         for (String name : pluginClasses) {
             AbstractFormPlugin plugin = (AbstractFormPlugin) create(name);
             plugin.setView(this);

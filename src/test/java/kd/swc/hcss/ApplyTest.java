@@ -60,11 +60,12 @@ class ApplyTest {
 
     @Test
     void saveAndSubmitRefuseWhatThePathLacksAndStoreWhatPasses() {
-        List<String> out = play("apply.json", "user 1", "open hcss_incomeproofbill new", "op submit",
+        List<String> out = play("apply.json", "user 1", "open hcss_incomeproofbill new", "op save", "op submit",
                 "set applyreason 3", "op save", "set printtpl 6", "set issuetype 0", "op save", "set receiveway 2", "op submit",
                 "set recipient Ann", "set recipientphone 555", "set recipientaddress 91", "op save", "show billno billstatus datasource",
                 "op submit", "show billstatus dealstatus flextips splitcontainerap");
-        assertInOrder(out, "error: Fill in the purpose, the print template, the issue type.", "operation submit cancelled",
+        assertInOrder(out, "operation save failed: applyreason is required.",
+                "error: Fill in the purpose, the print template, the issue type.", "operation submit cancelled",
                 "operation save failed: printtpl is required.", "operation save failed: receiveway is required.",
                 "error: Fill in the recipient, the recipient's phone, the address.", "operation save succeeded",
                 "billno = INCOMEPROOFBILL-000042", "billstatus = A", "datasource = 1", "operation submit succeeded",
