@@ -29,10 +29,6 @@ public class FormShowParameter {
         customParams.put(key, value);
     }
 
-    public void setCustomParams(Map<String, Object> params) {
-        customParams.putAll(params);
-    }
-
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

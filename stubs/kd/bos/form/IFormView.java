@@ -53,8 +53,6 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
-    void showSuccessNotification(String message);
-
     void showMessage(String message);
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);

@@ -652,11 +652,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String message) {
-        EffectLog.add("success: " + message);
-    }
-
-    @Override
     public void showMessage(String message) {
         EffectLog.add("message: " + message);
     }

@@ -45,7 +45,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return getValue(key, 0);
     }
 
-    @Override
     public Object getValue(String key, int row) {
         DynamicObject owner = owner(key, row);
         return owner == null ? null : owner.get(key);
@@ -118,7 +117,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         changed = true;
     }
 
-    @Override
     public boolean getDataChanged() {
         return changed;
     }

@@ -14,8 +14,6 @@ public interface IDataModel {
 
     Object getValue(String key);
 
-    Object getValue(String key, int row);
-
     void setValue(String key, Object value);
 
     void setValue(String key, Object value, int row);
@@ -29,8 +27,6 @@ public interface IDataModel {
     int createNewEntryRow(String entryKey);
 
     void deleteEntryData(String entryKey);
-
-    boolean getDataChanged();
 
     void setDataChanged(boolean changed);
 }

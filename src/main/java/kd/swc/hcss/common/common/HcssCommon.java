@@ -1,8 +1,8 @@
 package kd.swc.hcss.common.common;
 
 /**
- * Constants shared by the whole module. IncomeProofCommon extends it, so no name may stand in both.
+ * The module's common constant type: its plug-ins implement it and IncomeProofCommon extends it, so no
+ * constant may stand in both.
  */
 public interface HcssCommon {
-    String PROJECT = "swc-hcss-formplugin";
 }
