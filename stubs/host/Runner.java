@@ -23,7 +23,6 @@ import kd.bos.context.EffectLog;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.FieldMeta;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.MobileListShowParameter;
@@ -107,12 +106,11 @@ public class Runner {
                 set(w);
                 break;
             case "addrow":
-                IDataModel model = form().getModel();
-                FieldMeta entry = model == null ? null : model.getDataEntityType().getFields().get(w.get(1));
+                FieldMeta entry = form().field(w.get(1));
                 if (entry == null || !"entry".equals(entry.getType())) {
                     throw new IllegalArgumentException(form().meta.id + " has no entry " + w.get(1));
                 }
-                EffectLog.add("row " + model.createNewEntryRow(w.get(1)) + " added to " + w.get(1));
+                EffectLog.add("row " + form().getModel().createNewEntryRow(w.get(1)) + " added to " + w.get(1));
                 break;
             case "f7":
                 form().f7(w.get(1));
@@ -201,9 +199,8 @@ public class Runner {
 
     private static void set(List<String> w) {
         FormView view = form();
-        IDataModel model = view.getModel();
         String key = w.get(1);
-        FieldMeta field = model == null ? null : model.getDataEntityType().getField(key);
+        FieldMeta field = view.field(key);
         if (field == null || "entry".equals(field.getType())) {
             throw new IllegalArgumentException(view.meta.id + " has no field " + key);
         }
@@ -216,7 +213,7 @@ public class Runner {
             throw new IllegalArgumentException(key + " is hidden or disabled");
         }
         String text = unquote(w.get(2));
-        model.setValue(key, "-".equals(text) ? null : value(field.getType(), text), row);
+        view.getModel().setValue(key, "-".equals(text) ? null : value(field.getType(), text), row);
     }
 
     private static Object value(String type, String text) {

@@ -73,7 +73,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 // One open form: its plug-ins, model, controls and their state. It plays the host's order of events.
 public class FormView implements IFormView {
     public static FormView current;
-    private static Object[] confirm;
+    // what the answer to the open confirm box does
+    private static Consumer<Boolean> confirm;
     private static int pages;
 
     public final FormMeta meta;
@@ -170,6 +171,11 @@ public class FormView implements IFormView {
         }
     }
 
+    // the entity field (header or entry) of a key; null when the form has none
+    public FieldMeta field(String key) {
+        return model == null ? null : model.getDataEntityType().getField(key);
+    }
+
     // a control by key; a key only registered for clicks becomes a button
     public Control control(String key) {
         return controls.computeIfAbsent(key, k -> new Control().init(this, k));
@@ -219,7 +225,7 @@ public class FormView implements IFormView {
         if (model != null && pk != null) {
             model.load(pk);
             if (param.getStatus() == OperationStatus.ADDNEW) {
-                ((BillModel) model).copyAsNew();
+                model.copyAsNew();
             } else {
                 // a stored record's attachment panels show its attachments
                 controls.forEach((key, c) -> {
@@ -300,7 +306,7 @@ public class FormView implements IFormView {
                 return;
             }
         }
-        if (hostWork(data, key, meta)) {
+        if (hostWork(data, key)) {
             model.setDataChanged(false);
             if (param instanceof BillShowParameter && !"delete".equals(key)) {
                 ((BillShowParameter) param).setPkId(data.getPkValue());
@@ -313,7 +319,7 @@ public class FormView implements IFormView {
     }
 
     // stores the effect of save, submit, unsubmit, abandon, audit, unaudit, enable, disable and delete; false for other keys
-    protected static boolean hostWork(DynamicObject data, String key, FormMeta meta) {
+    protected boolean hostWork(DynamicObject data, String key) {
         MainEntityType type = data.getDataEntityType();
         Map<String, FieldMeta> fields = type.getFields();
         String status = fields.containsKey("billstatus") ? "billstatus" : fields.containsKey("status") ? "status" : null;
@@ -368,27 +374,16 @@ public class FormView implements IFormView {
     }
 
     public static void answer(boolean yes) {
-        Object[] box = confirm;
+        Consumer<Boolean> box = confirm;
         confirm = null;
         if (box == null) {
             throw new IllegalStateException("no confirm box is open");
         }
-        ConfirmCallBackListener listener = (ConfirmCallBackListener) box[1];
-        if (listener == null) {
-            return;
-        }
-        MessageBoxResult result = yes ? MessageBoxResult.Yes : box[3] == MessageBoxOptions.OKCancel
-                ? MessageBoxResult.Cancel : MessageBoxResult.No;
-        MessageBoxClosedEvent event = new MessageBoxClosedEvent(listener.getCallBackId(), result, (String) box[2]);
-        if (listener.getPlugin() != null) {
-            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
-        } else {
-            ((FormView) box[0]).each(p -> p.confirmCallBack(event));
-        }
+        box.accept(yes);
     }
 
     public void f7(String key) {
-        FieldMeta field = model == null ? null : model.getDataEntityType().getField(key);
+        FieldMeta field = field(key);
         Control control = controls.get(key);
         if (field == null || !(control instanceof BasedataEdit)) {
             throw new IllegalArgumentException(meta.id + " has no base data field " + key);
@@ -452,7 +447,7 @@ public class FormView implements IFormView {
     // the value (or entry rows), visible, enabled and must-input state of a key, for the show verb
     public String describe(String key) {
         StringBuilder s = new StringBuilder(key);
-        FieldMeta field = model == null ? null : model.getDataEntityType().getField(key);
+        FieldMeta field = field(key);
         if (field == null && !"id".equals(key) && !controls.containsKey(key) && !visible.containsKey(key)
                 && !enabled.containsKey(key) && !controlMeta.containsKey(key)) {
             throw new IllegalArgumentException(meta.id + " has no control " + key);
@@ -664,7 +659,19 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener, String customValue) {
         EffectLog.add("confirm" + (listener == null ? "" : " [" + listener.getCallBackId() + "]") + " (" + options + "): " + message);
-        confirm = new Object[]{this, listener, customValue, options};
+        confirm = yes -> {
+            if (listener == null) {
+                return;
+            }
+            MessageBoxResult result = yes ? MessageBoxResult.Yes : options == MessageBoxOptions.OKCancel
+                    ? MessageBoxResult.Cancel : MessageBoxResult.No;
+            MessageBoxClosedEvent event = new MessageBoxClosedEvent(listener.getCallBackId(), result, customValue);
+            if (listener.getPlugin() != null) {
+                ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+            } else {
+                each(p -> p.confirmCallBack(event));
+            }
+        };
     }
 
     @Override

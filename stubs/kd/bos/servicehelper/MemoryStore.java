@@ -49,20 +49,21 @@ public class MemoryStore {
     // a fresh copy of the record, or null
     public static DynamicObject find(String entity, Object id) {
         Map<String, Object> raw = table(entity).get(toId(id));
-        if (raw == null) {
-            return null;
-        }
-        DynamicObject obj = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        raw.forEach(obj::set);
-        return obj;
+        return raw == null ? null : copy(entity, raw);
     }
 
     public static List<DynamicObject> all(String entity) {
         List<DynamicObject> list = new ArrayList<>();
-        for (Long id : table(entity).keySet()) {
-            list.add(find(entity, id));
+        for (Map<String, Object> raw : table(entity).values()) {
+            list.add(copy(entity, raw));
         }
         return list;
+    }
+
+    private static DynamicObject copy(String entity, Map<String, Object> raw) {
+        DynamicObject obj = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+        raw.forEach(obj::set);
+        return obj;
     }
 
     public static void put(String entity, Map<String, Object> raw) {

@@ -27,9 +27,10 @@ public class DynamicObject {
         this.type = type;
         values.put("id", 0L);
         if (type != null) {
-            for (FieldMeta f : type.getFields().values()) {
-                if (type.getEntryType(f.getKey()) != null) {
-                    values.put(f.getKey(), new DynamicObjectCollection(type.getEntryType(f.getKey())));
+            for (String key : type.getFields().keySet()) {
+                MainEntityType rowType = type.getEntryType(key);
+                if (rowType != null) {
+                    values.put(key, new DynamicObjectCollection(rowType));
                 }
             }
         }
@@ -84,8 +85,7 @@ public class DynamicObject {
     }
 
     public boolean getBoolean(String path) {
-        Object v = get(path);
-        return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+        return toBoolean(get(path));
     }
 
     public BigDecimal getBigDecimal(String path) {
@@ -114,9 +114,9 @@ public class DynamicObject {
             if (v instanceof DynamicObject) {
                 v = ((DynamicObject) v).getPkValue();
             } else if (v instanceof DynamicObjectCollection) {
+                FieldMeta f = field(key);
                 List<Object> list = new ArrayList<>();
                 for (DynamicObject row : (DynamicObjectCollection) v) {
-                    FieldMeta f = field(key);
                     if (f != null && "mulbasedata".equals(f.getType())) {
                         long id = toLong(row.values.get("fbasedataid"));
                         if (id != 0L) {
@@ -143,7 +143,7 @@ public class DynamicObject {
             return rows(f, v);
         }
         if ("basedata".equals(t)) {
-            return v instanceof DynamicObject || toLong(v) == 0L ? v instanceof DynamicObject ? v : null : (Object) toLong(v);
+            return v instanceof DynamicObject ? v : toLong(v) == 0L ? null : (Object) toLong(v);
         }
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
@@ -159,7 +159,7 @@ public class DynamicObject {
             case "decimal":
                 return "".equals(v) ? null : new BigDecimal(v.toString().trim());
             case "boolean":
-                return v instanceof Boolean ? v : "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString());
+                return toBoolean(v);
             case "date":
                 return toDate(v);
             default:
@@ -196,6 +196,10 @@ public class DynamicObject {
             return ((Number) v).longValue();
         }
         return v == null || "".equals(v) ? 0L : new BigDecimal(v.toString().trim()).longValue();
+    }
+
+    private static boolean toBoolean(Object v) {
+        return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
     }
 
     private static Date toDate(Object v) {

@@ -1,13 +1,12 @@
 // Stand-in of the host platform's tree node, written for this project.
 package kd.bos.entity.tree;
 
+// The stand-in's trees are flat: the parent id is not kept.
 public class TreeNode {
-    private final String parentid;
     private final String id;
     private final String text;
 
     public TreeNode(String parentId, String id, String text) {
-        this.parentid = parentId;
         this.id = id;
         this.text = text;
     }

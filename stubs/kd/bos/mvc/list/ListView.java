@@ -97,7 +97,7 @@ public class ListView extends FormView {
             EffectLog.add("  columns " + columns);
         }
         shownPks.clear();
-        for (DynamicObject row : rows(all)) {
+        for (DynamicObject row : BusinessDataServiceHelper.load(meta.entity, "", all.toArray(new QFilter[0]))) {
             shownPks.add(row.getPkValue());
             EffectLog.add("  row " + row.getPkValue() + ": " + columns.stream()
                     .map(c -> fmt(row.get(c.getListFieldKey()))).collect(Collectors.joining(", ")));
@@ -119,10 +119,6 @@ public class ListView extends FormView {
             all.add(passed);
         }
         return all;
-    }
-
-    private DynamicObject[] rows(List<QFilter> all) {
-        return BusinessDataServiceHelper.load(meta.entity, "", all.toArray(new QFilter[0]));
     }
 
     // a row as the list last showed it: a change in the store shows after a refresh
@@ -202,7 +198,7 @@ public class ListView extends FormView {
             if (record == null) {
                 result.addErrorMessage("No record " + row.getPrimaryKeyValue() + ".");
             } else {
-                hostWork(record, key, meta);
+                hostWork(record, key);
                 result.getSuccessPkIds().add(record.getPkValue());
             }
         }

@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.FieldMeta;
 import kd.bos.entity.MainEntityType;
 import kd.bos.servicehelper.MemoryStore;
@@ -26,7 +27,7 @@ public class SaveServiceHelper {
                 }
             }
             String billNo = type.getBillNo();
-            if (billNo != null && (obj.getString(billNo) == null || obj.getString(billNo).isEmpty())) {
+            if (billNo != null && !StringUtils.isNotEmpty(obj.getString(billNo))) {
                 obj.set(billNo, nextBillNo(type.getName(), billNo));
             }
             MemoryStore.put(type.getName(), obj.toRaw());

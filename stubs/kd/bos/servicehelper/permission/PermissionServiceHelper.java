@@ -9,14 +9,16 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MemoryStore;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class PermissionServiceHelper {
 
     public static boolean checkFunctionPermission(long userId, String appId, String entityNum, String permItemId) {
+        // a row without app is for any app
+        QFilter app = appId == null ? null : new QFilter("app", "=", appId).or("app", "is null", null);
         QFilter[] filters = {new QFilter("user", "=", userId), new QFilter("entity", "=", entityNum),
-            new QFilter("permitem", "=", permItemId)};
-        return Arrays.stream(BusinessDataServiceHelper.load("perm_func", "", filters)).anyMatch(row -> appId == null
-                || row.getString("app") == null || row.getString("app").isEmpty() || appId.equals(row.getString("app")));
+            new QFilter("permitem", "=", permItemId), app};
+        return QueryServiceHelper.exists("perm_func", filters);
     }
 
     // orgs of the user's perm_org rows for the entity; org 0 means all orgs (all of the store's bos_org then)

@@ -164,6 +164,12 @@ public class IncomeProofBillService {
         return IN_HANDLING.contains(bill.getString("billstatus")) ? dealStatus : "";
     }
 
+    /** Only a draft (bill status A saved, G returned, or none yet) may change. */
+    public boolean isDraft(DynamicObject bill) {
+        String billStatus = bill.getString("billstatus");
+        return billStatus == null || billStatus.isEmpty() || "A".equals(billStatus) || "G".equals(billStatus);
+    }
+
     public String getDealStatusName(String dealStatus) {
         String name = DEAL_STATUS_NAMES.get(dealStatus == null ? "" : dealStatus);
         return ResManager.loadKDString(name == null ? dealStatus : name, "IncomeProofBillService_ds" + dealStatus, PROJECT);
@@ -346,24 +352,22 @@ public class IncomeProofBillService {
 
     /** Bills in handling whose org the current user may see the issue records of. */
     public List<Long> getIncomeProofBillIdListByFilter() {
-        QFilter filter = new QFilter("dealstatus", "!=", "");
-        Tuple<Boolean, List<Long>> orgs = getIncomeProofHandleDataPermOrgList(ISSUE_LOG, PERM_VIEW);
-        if (!orgs.item1) {
-            filter.and("org", "in", orgs.item2);
-        }
-        return Arrays.stream(BusinessDataServiceHelper.load(IncomeProofCommon.BILL_ENTITY, "id", new QFilter[]{filter}))
+        return Arrays.stream(loadViewableBills(new QFilter("dealstatus", "!=", ""), ISSUE_LOG))
                 .map(bill -> bill.getLong("id")).collect(Collectors.toList());
     }
 
     /** Number of bills in those handling statuses that the current user may see. */
     public int getBillStatusNum(List<String> dealStatuses) {
-        QFilter filter = new QFilter("dealstatus", "in", dealStatuses);
-        HasPermOrgResult orgs = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), null,
-                HANDLE_FORM, PERM_VIEW);
-        if (!orgs.hasAllOrgPerm()) {
-            filter.and("org", "in", orgs.getHasPermOrgs());
+        return loadViewableBills(new QFilter("dealstatus", "in", dealStatuses), HANDLE_FORM).length;
+    }
+
+    /** The bills that match the filter and whose org the current user may view on the entity. */
+    private DynamicObject[] loadViewableBills(QFilter filter, String entityNumber) {
+        Tuple<Boolean, List<Long>> orgs = getIncomeProofHandleDataPermOrgList(entityNumber, PERM_VIEW);
+        if (!orgs.item1) {
+            filter.and("org", "in", orgs.item2);
         }
-        return BusinessDataServiceHelper.load(IncomeProofCommon.BILL_ENTITY, "id", new QFilter[]{filter}).length;
+        return BusinessDataServiceHelper.load(IncomeProofCommon.BILL_ENTITY, "id", new QFilter[]{filter});
     }
 
     public Long getBillIdByIssueLogId(Long issueLogId) {
@@ -491,9 +495,7 @@ public class IncomeProofBillService {
         // Reverse post order is a topological order: a field comes after every field that drives it.
         List<IncomeBillControlDTO> order = Lists.newArrayList(Traverser.forGraph(graph).depthFirstPostOrder(start));
         Collections.reverse(order);
-        // Only a draft (A saved, G returned) may change.
-        String billStatus = bill.getString("billstatus");
-        boolean locked = billStatus != null && !billStatus.isEmpty() && !"A".equals(billStatus) && !"G".equals(billStatus);
+        boolean locked = !isDraft(bill);
         for (IncomeBillControlDTO node : order) {
             if (!init && node.equals(start)) {
                 continue;

@@ -10,7 +10,6 @@ import java.util.Set;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.swc.hcss.business.helper.FormulaHelper;
@@ -48,8 +47,8 @@ public class RevenueFieldService implements RevenueFieldCommon {
             if (token.isField() && !token.getText().isEmpty()) {
                 token.setId(nameIdMap.get(token.getText()));
                 if (token.getId() == null) {
-                    errors.add(String.format(ResManager.loadKDString("The field [%s] does not exist or cannot be used here.",
-                            "RevenueFieldService_0", "swc-hcss-business"), token.getText()));
+                    errors.add(IncomeProofBillService.msg("The field [%s] does not exist or cannot be used here.",
+                            "RevenueFieldService_0", token.getText()));
                 }
             }
         }

@@ -7,12 +7,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.swc.hcss.business.helper.FilterHelper;
+import kd.swc.hcss.business.service.income.IncomeProofBillService;
 import kd.swc.hcss.business.service.income.IncomeProofTplService;
 import kd.swc.hcss.common.common.IncomeProofTplCommon;
 import kd.swc.hcss.common.util.BaseResult;
@@ -22,7 +22,6 @@ import kd.swc.hcss.common.util.BaseResult;
  * may have only one audited and enabled template, because applications take the org's one.
  */
 public abstract class TplBaseOperation implements IncomeProofTplCommon {
-    private static final String PROJECT = "swc-hcss-business";
 
     /** Checks the selected templates of the list. */
     public BaseResult<?> beforeOperation(ListSelectedRowCollection selectedRows) {
@@ -124,11 +123,12 @@ public abstract class TplBaseOperation implements IncomeProofTplCommon {
         }
         IncomeProofTplService tplService = new IncomeProofTplService();
         Map<String, Boolean> issueTypeMap = tplService.getIssueTypeMap(tpl);
+        boolean isPaper = issueTypeMap.get("ispageissue");
         boolean isElec = issueTypeMap.get("iselecissue");
-        if (!issueTypeMap.get("ispageissue") && !isElec) {
+        if (!isPaper && !isElec) {
             problems.add(msg("no issue type", "TplBaseOperation_7"));
         }
-        if (issueTypeMap.get("ispageissue") && tplService.getReceiveWays(tpl).isEmpty()) {
+        if (isPaper && tplService.getReceiveWays(tpl).isEmpty()) {
             problems.add(msg("no receive way for paper proofs", "TplBaseOperation_8"));
         }
         DynamicObjectCollection rows = tpl.getDynamicObjectCollection("entryentity");
@@ -152,6 +152,6 @@ public abstract class TplBaseOperation implements IncomeProofTplCommon {
     }
 
     protected static String msg(String text, String resId, Object... args) {
-        return String.format(ResManager.loadKDString(text, resId, PROJECT), args);
+        return IncomeProofBillService.msg(text, resId, args);
     }
 }

@@ -94,6 +94,11 @@ public class BaseOperation {
         return BaseResult.ok(null);
     }
 
+    protected static String printTplDeleted(DynamicObject bill) {
+        return IncomeProofBillService.msg("The print template of bill %s has been deleted.", "CheckApproveOperation_1",
+                bill.getString("billno"));
+    }
+
     protected static boolean isList(IFormPlugin plugin) {
         return plugin != null && plugin.getView() instanceof ListView;
     }

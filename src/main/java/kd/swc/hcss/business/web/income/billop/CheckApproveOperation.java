@@ -30,8 +30,7 @@ public class CheckApproveOperation extends BaseOperation {
     @Override
     protected String refusal(DynamicObject bill, IFormPlugin plugin) {
         if (bill.getDynamicObject("printtpl") == null) {
-            return IncomeProofBillService.msg("The print template of bill %s has been deleted.",
-                    "CheckApproveOperation_1", bill.getString("billno"));
+            return printTplDeleted(bill);
         }
         // The list asks for no exchange-rate date: such a bill is checked on the handling form.
         if (isList(plugin) && service.getRevenueFieldCol(bill.getString("printtpl.id")).stream()
@@ -57,8 +56,7 @@ public class CheckApproveOperation extends BaseOperation {
                 IncomeDealCalResultDTO cal = service.calIncomeInfo(bill,
                         service.getRevenueFieldCol(bill.getString("printtpl.id")), null);
                 if (cal == null) {
-                    return BaseResult.fail(IncomeProofBillService.msg("The print template of bill %s has been deleted.",
-                            "CheckApproveOperation_1", bill.getString("billno")));
+                    return BaseResult.fail(printTplDeleted(bill));
                 }
                 entry.clear();
                 cal.getResultMap().forEach((fieldId, values) -> {

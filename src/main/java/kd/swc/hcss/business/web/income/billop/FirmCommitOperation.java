@@ -1,8 +1,9 @@
 package kd.swc.hcss.business.web.income.billop;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -25,38 +26,37 @@ public class FirmCommitOperation extends BaseOperation {
     }
 
     @Override
+    protected String refusal(DynamicObject bill, IFormPlugin plugin) {
+        if (bill.getBoolean("isuploadtpl")) {
+            return null;
+        }
+        String billNo = bill.getString("billno");
+        if (bill.getDynamicObjectCollection("entryentity").isEmpty()) {
+            return IncomeProofBillService.msg("Bill %s has no checked income.", "FirmCommitOperation_1", billNo);
+        }
+        for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
+            String checkValue = row.getString("checkvalue");
+            if (checkValue == null || checkValue.trim().isEmpty()) {
+                return IncomeProofBillService.msg("Bill %s: enter the checked value of %s.", "FirmCommitOperation_2",
+                        billNo, row.getString("revenuefield.name"));
+            }
+        }
+        return null;
+    }
+
+    @Override
     protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
-        BaseResult<?> result = checkState(bills);
+        BaseResult<?> result = super.check(bills, option, plugin);
         if (!result.isSuccess()) {
             return result;
         }
-        List<String> differ = new ArrayList<>();
-        for (DynamicObject bill : bills) {
-            if (bill.getBoolean("isuploadtpl")) {
-                continue;
-            }
-            String billNo = bill.getString("billno");
-            if (bill.getDynamicObjectCollection("entryentity").isEmpty()) {
-                return BaseResult.fail(IncomeProofBillService.msg("Bill %s has no checked income.",
-                        "FirmCommitOperation_1", billNo));
-            }
-            for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
-                String checkValue = row.getString("checkvalue");
-                if (checkValue == null || checkValue.trim().isEmpty()) {
-                    return BaseResult.fail(IncomeProofBillService.msg("Bill %s: enter the checked value of %s.",
-                            "FirmCommitOperation_2", billNo, row.getString("revenuefield.name")));
-                }
-                if (!Objects.equals(checkValue, row.getString("calvalue")) && !differ.contains(billNo)) {
-                    differ.add(billNo);
-                }
-            }
-        }
-        if (!differ.isEmpty()) {
-            return BaseResult.tip(IncomeProofBillService.msg(
-                    "The checked income of bill %s differs from the calculated income. Confirm it anyway?",
-                    "FirmCommitOperation_3", String.join(", ", differ)));
-        }
-        return BaseResult.ok(null);
+        List<String> differ = Arrays.stream(bills).filter(bill -> !bill.getBoolean("isuploadtpl")
+                && bill.getDynamicObjectCollection("entryentity").stream()
+                .anyMatch(row -> !Objects.equals(row.getString("checkvalue"), row.getString("calvalue"))))
+                .map(bill -> bill.getString("billno")).distinct().collect(Collectors.toList());
+        return differ.isEmpty() ? result : BaseResult.tip(IncomeProofBillService.msg(
+                "The checked income of bill %s differs from the calculated income. Confirm it anyway?",
+                "FirmCommitOperation_3", String.join(", ", differ)));
     }
 
     @Override

@@ -34,9 +34,7 @@ public class IssuedOperation extends BaseOperation {
 
     @Override
     protected String refusal(DynamicObject bill, IFormPlugin plugin) {
-        return bill.getBoolean("isuploadtpl") || bill.getDynamicObject("printtpl") != null ? null
-                : IncomeProofBillService.msg("The print template of bill %s has been deleted.",
-                "CheckApproveOperation_1", bill.getString("billno"));
+        return bill.getBoolean("isuploadtpl") || bill.getDynamicObject("printtpl") != null ? null : printTplDeleted(bill);
     }
 
     @Override

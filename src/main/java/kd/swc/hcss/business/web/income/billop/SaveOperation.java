@@ -27,8 +27,7 @@ public class SaveOperation extends BaseOperation {
     @Override
     protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
         for (DynamicObject bill : bills) {
-            String status = bill.getString("billstatus");
-            if (status != null && !status.isEmpty() && !"A".equals(status) && !"G".equals(status)) {
+            if (!service.isDraft(bill)) {
                 return BaseResult.fail(IncomeProofBillService.msg("Bill %s has been submitted and cannot be changed.",
                         "SaveOperation_1", bill.getString("billno")));
             }
