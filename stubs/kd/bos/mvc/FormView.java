@@ -4,6 +4,7 @@ package kd.bos.mvc;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -317,6 +318,10 @@ public class FormView implements IFormView {
             result.getSuccessPkIds().add(data.getPkValue());
         }
     }
+
+    // the operations that do host work on the records (see hostWork); any other key does none
+    protected static final List<String> HOST_OPS = Arrays.asList("delete", "save", "submit", "unsubmit",
+            "unsubmitmob", "unaudit", "abandoned", "abandonmob", "audit", "enable", "disable");
 
     // stores the effect of save, submit, unsubmit, abandon, audit, unaudit, enable, disable and delete; false for other keys
     protected boolean hostWork(DynamicObject data, String key) {

@@ -190,7 +190,10 @@ public class ListView extends FormView {
             return;
         }
         if (selected.isEmpty()) {
-            result.addErrorMessage("Select rows first.");
+            // only host work needs rows: any other operation succeeds for none
+            if (HOST_OPS.contains(key)) {
+                result.addErrorMessage("Select rows first.");
+            }
             return;
         }
         for (ListSelectedRow row : selected) {

@@ -114,6 +114,14 @@ class ApplyTest {
     }
 
     @Test
+    void aSavedDraftHidesTheSidePanelAndASubmittedBillShowsIt() {
+        List<String> out = play("apply.json", "user 1", "open hcss_incomeproofbill edit 201", "op save", "close",
+                "open hcss_incomeproofbill edit 201", "show splitcontainerap", "op submit", "show auditstatus splitcontainerap");
+        assertInOrder(out, "> show splitcontainerap", "hidden panels {right=true}", "operation submit succeeded",
+                "auditstatus = B", "hidden panels {right=false}");
+    }
+
+    @Test
     void listsShowOwnBillsFreezeColumnsAndRefresh() {
         List<String> out = play("apply.json", "user 1", "list hcss_incomeproofbill", "filterf7 printtpl.name",
                 "select 201", "op abandoned", "op received", "select 202", "op unsubmit",

@@ -37,6 +37,23 @@ class DealListTest {
     }
 
     @Test
+    void theListConfirmsWithoutAskingAndRefusesToCheckABillToConfirm() {
+        List<String> out = run("user 1", "list hcss_incomeproofhandle", "select 1003", "op checkapprove", "op firmcommit");
+        assertInOrder(out, "error: Bill B3 is to confirm: modify it on the bill to check its income again.",
+                "operation checkapprove cancelled", "operation firmcommit succeeded [1003]",
+                "row 1003: B3, Ann Lee, P1, -, Std proof, C, C");
+        assertAbsent(out, "confirm [firmcommit]");
+    }
+
+    @Test
+    void viewIssueLogWithoutSelectionShowsAllViewableLogs() {
+        List<String> out = run("user 1", "list hcss_incomeproofhandle", "op viewissuelog");
+        assertInOrder(out, "show form hcss_issueprooflog (MainNewTabPage) {isSelect=false}", "row 400: B8",
+                "operation viewissuelog succeeded []");
+        assertAbsent(out, "Select rows first.");
+    }
+
+    @Test
     void listResignGoesThroughTheDialog() {
         List<String> out = run("user 1", "list hcss_incomeproofhandle", "select 1005", "op resign",
                 "set lawentity 300", "op save");

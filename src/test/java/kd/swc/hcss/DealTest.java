@@ -20,7 +20,7 @@ class DealTest {
         List<String> out = run("user 1", "open hcss_incomeproofhandle edit 1001",
                 "show entryentity checkvalue ratetableflex checkapprove issued position customtpl",
                 "open hcss_incomeproofhandle edit 1006", "show incomeinfo firmcommit downcustomatt customtpl");
-        assertInOrder(out, "Warning: Bonus: the person's salary file has no value of salary item Bonus.",
+        assertInOrder(out, "operation result: success 计算: 核定收入结果 [Warning: Bonus: the person's salary file has no value",
                 "entryentity = [{revenuefield=111 Monthly, calvalue=7000.00, checkvalue=7000.00, entdescription=}, "
                         + "{revenuefield=112 Annual, calvalue=84000.00, checkvalue=84000.00, entdescription=}, "
                         + "{revenuefield=113 Bonus, calvalue=, checkvalue=,", "row 0 enabled", "ratetableflex, visible true", "checkapprove, visible true", "issued, visible false",
@@ -95,6 +95,14 @@ class DealTest {
                 "> op modify", "checkvalue = [7000.00, 80000], visible true, enabled true, must false, row 0 enabled",
                 "lawentity = 300 Acme Ltd, visible true, enabled true", "save, visible true", "firmcommit, visible false",
                 "operation save succeeded [1003]", "> open", "checkvalue = [7000.00, 79000]");
+    }
+
+    @Test
+    void aBillToConfirmIsCheckedAgainOnlyWhileModified() {
+        List<String> out = run("user 1", "open hcss_incomeproofhandle edit 1003", "show checkapprove", "op modify",
+                "op checkapprove", "show dealstatus checkvalue checkapprove");
+        assertInOrder(out, "checkapprove, visible false", "operation modify succeeded", "operation checkapprove succeeded [1003]",
+                "dealstatus = B", "checkvalue = [7000.00, 84000.00, ]", "checkapprove, visible false");
     }
 
     @Test

@@ -69,6 +69,15 @@ class RevenueFieldTest {
     }
 
     @Test
+    void fieldsOfOneNameKeepTheirIdsWhenAnExpressionIsEditedAgain() {
+        List<String> out = play(DATA, "user 1", "open hcss_revenuefield edit 68", "click valueexpshow",
+                "show treeviewap", "set valueexp \"[Gross (RF66)]*12-[Gross (RF67)]/4+1\"", "op save");
+        assertInOrder(out, "valueexpshow=[Gross (RF66)]*12-[Gross (RF67)]/4,", "nodes [63 Branch base, 66 Gross (RF66), "
+                + "67 Gross (RF67)]", "return to parent {isOk=true, valueexpshow=[Gross (RF66)]*12-[Gross (RF67)]/4+1, "
+                + "valueexp=[66]*12-[67]/4+1}");
+    }
+
+    @Test
     void closingAnUnchangedDialogAsksNothing() {
         List<String> out = play(DATA, "user 1", "open hcss_revenuefield edit 64", "click valueexpshow", "close");
         assertInOrder(out, "> close", "close hcss_valueexpconfirm");

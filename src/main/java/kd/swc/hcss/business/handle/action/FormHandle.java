@@ -64,9 +64,10 @@ public class FormHandle implements IViewHandle {
     public void showOperationResultForm(IFormView view, ErrorLevel level, String operationName, String title,
             List<String> messages) {
         OperationResult result = new OperationResult();
-        result.setSuccess(level != ErrorLevel.Error);
         result.setMessage(operationName + ": " + title);
         messages.forEach(message -> result.addErrorMessage(level + ": " + message));
+        // After the messages: only an error level makes the result a failure, a warning is a success.
+        result.setSuccess(level != ErrorLevel.Error);
         view.showOperationResult(result);
     }
 

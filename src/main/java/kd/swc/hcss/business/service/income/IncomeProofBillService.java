@@ -78,11 +78,12 @@ public class IncomeProofBillService {
     /**
      * Handling status -> the handling operations it allows. A to check the income, B to confirm it,
      * C to issue, I issued on paper, K signed electronically, F signing failed; an empty status is not
-     * in handling (a draft or a withdrawn bill).
+     * in handling (a draft or a withdrawn bill). At B the income is checked again only while the bill
+     * is modified on the handling form (CheckApproveOperation refuses it from the list).
      */
     private static final Map<String, List<String>> DEAL_OPS = ImmutableMap.<String, List<String>>builder()
             .put("A", Arrays.asList("checkapprove", "saveincomeinfo", "viewflowchart"))
-            .put("B", Arrays.asList("modify", "firmcommit", "viewflowchart"))
+            .put("B", Arrays.asList("modify", "checkapprove", "firmcommit", "viewflowchart"))
             .put("C", Arrays.asList("issued", "viewflowchart"))
             .put("I", Arrays.asList("issued", "viewissuelog", "viewflowchart"))
             .put("K", Arrays.asList("viewissuelog", "viewflowchart"))

@@ -1,12 +1,12 @@
 package kd.swc.hcss.business.service.income;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,13 +23,21 @@ import kd.swc.hcss.common.enums.RevenueFieldEnum;
  */
 public class RevenueFieldService implements RevenueFieldCommon {
 
-    /** id -> name of the revenue fields that match; a name that repeats gets its number added. */
+    /**
+     * id -> name of the revenue fields that match. A name that another revenue field has too gets its
+     * number added, whatever the filters, so that the shown expression and the dialog name a field alike.
+     */
     public Map<String, String> queryRevenueFieldNameMap(QFilter[] filters) {
+        return nameMap(Arrays.asList(BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "id,name,number", filters)));
+    }
+
+    private Map<String, String> nameMap(List<DynamicObject> fields) {
+        Map<String, Long> nameCounts = Arrays.stream(BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "name",
+                new QFilter[0])).collect(Collectors.groupingBy(field -> field.getString("name"), Collectors.counting()));
         Map<String, String> idNameMap = new LinkedHashMap<>(16);
-        Set<String> names = new HashSet<>(16);
-        for (DynamicObject field : BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "id,name,number", filters)) {
+        for (DynamicObject field : fields) {
             String name = field.getString("name");
-            if (!names.add(name)) {
+            if (nameCounts.getOrDefault(name, 0L) > 1) {
                 name = name + " (" + field.getString("number") + ")";
             }
             idNameMap.put(field.getString("id"), name);
@@ -87,14 +95,15 @@ public class RevenueFieldService implements RevenueFieldCommon {
         if (!errors.isEmpty()) {
             return "";
         }
-        Map<String, String> idNameMap = new HashMap<>(16);
-        for (DynamicObject field : BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "id,name,status,enable",
+        List<DynamicObject> fields = new ArrayList<>(8);
+        for (DynamicObject field : BusinessDataServiceHelper.load(REVENUE_FIELD_ENTITY, "id,name,number,status,enable",
                 new QFilter[]{new QFilter("id", "in", ids)})) {
             boolean usable = "C".equals(field.getString("status")) && "1".equals(field.getString("enable"));
             if (usable || !Boolean.TRUE.equals(isCheckEnable)) {
-                idNameMap.put(field.getString("id"), field.getString("name"));
+                fields.add(field);
             }
         }
+        Map<String, String> idNameMap = nameMap(fields);
         for (Long id : ids) {
             if (!idNameMap.containsKey(String.valueOf(id))) {
                 return "";

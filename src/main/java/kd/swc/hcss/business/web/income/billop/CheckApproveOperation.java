@@ -13,8 +13,8 @@ import kd.swc.hcss.business.service.income.IncomeProofBillService;
 import kd.swc.hcss.common.util.BaseResult;
 
 /**
- * Checks the income (handling status A to B): stores the income the handling form calculated, or,
- * from the list, calculates it at today's rates.
+ * Checks the income (handling status A, or B again while modified, to B): stores the income the
+ * handling form calculated, or, from the list, calculates it at today's rates.
  */
 public class CheckApproveOperation extends BaseOperation {
 
@@ -31,6 +31,11 @@ public class CheckApproveOperation extends BaseOperation {
     protected String refusal(DynamicObject bill, IFormPlugin plugin) {
         if (bill.getDynamicObject("printtpl") == null) {
             return printTplDeleted(bill);
+        }
+        // A bill to confirm is checked again only on the handling form, while it is being modified.
+        if (isList(plugin) && "B".equals(service.getDealStatus(bill))) {
+            return IncomeProofBillService.msg("Bill %s is to confirm: modify it on the bill to check its income again.",
+                    "CheckApproveOperation_3", bill.getString("billno"));
         }
         // The list asks for no exchange-rate date: such a bill is checked on the handling form.
         if (isList(plugin) && service.getRevenueFieldCol(bill.getString("printtpl.id")).stream()

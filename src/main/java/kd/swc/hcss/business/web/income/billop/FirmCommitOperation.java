@@ -16,7 +16,8 @@ import kd.swc.hcss.common.util.BaseResult;
 
 /**
  * Confirms the checked income, or an uploaded proof as it is (status to C, to issue). Checked values
- * that differ from the calculated ones ask the user to confirm.
+ * that differ from the calculated ones ask the user to confirm on the handling form; the list, which
+ * takes no answer, confirms its selected bills.
  */
 public class FirmCommitOperation extends BaseOperation {
 
@@ -47,7 +48,7 @@ public class FirmCommitOperation extends BaseOperation {
     @Override
     protected BaseResult<?> check(DynamicObject[] bills, OperateOption option, IFormPlugin plugin) {
         BaseResult<?> result = super.check(bills, option, plugin);
-        if (!result.isSuccess()) {
+        if (!result.isSuccess() || isList(plugin)) {
             return result;
         }
         List<String> differ = Arrays.stream(bills).filter(bill -> !bill.getBoolean("isuploadtpl")
