@@ -293,7 +293,7 @@ public class FormView implements IFormView {
             return;
         }
         DynamicObject data = model == null ? null : model.getDataEntity();
-        if (data == null || "dynamic".equals(meta.kind)) {
+        if (data == null) {
             return;
         }
         if ("save".equals(key) || "submit".equals(key)) {
@@ -306,6 +306,10 @@ public class FormView implements IFormView {
             if (!result.isSuccess()) {
                 return;
             }
+        }
+        // a dialog has no stored record: past the must-input check, no host work
+        if ("dynamic".equals(meta.kind)) {
+            return;
         }
         if (hostWork(data, key)) {
             model.setDataChanged(false);

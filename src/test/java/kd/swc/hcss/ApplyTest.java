@@ -82,7 +82,7 @@ class ApplyTest {
     void previewOpensTheTemplateUrlOrSaysItIsDeleted() {
         List<String> out = play("apply.json", "user 1", "open hcss_incomeproofbill edit 201", "op previewprinttpl",
                 "open hcss_incomeproofbill edit 203", "op previewprinttpl");
-        assertInOrder(out, "open url /print/preview?formid=hcss_incomeproofhandle&tplid=5", "edit 203",
+        assertInOrder(out, "open url /print/preview?formid=hcss_incomeproofhandle&tplid=5&pkid=201", "edit 203",
                 "op previewprinttpl", "tip: 打印模板已被删除");
     }
 

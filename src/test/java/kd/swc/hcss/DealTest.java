@@ -40,11 +40,13 @@ class DealTest {
     @Test
     void checkApproveAsksTheRateDateAndStoresTheIncome() {
         List<String> out = run("user 1", "open hcss_incomeproofhandle edit 1002",
-                "op checkapprove", "set exratedate 2024-03-01", "op save", "close",
+                "op checkapprove", "op save", "set exratedate 2024-03-01", "op save", "close",
                 "open hcss_incomeproofhandle edit 1002", "show dealstatus entryentity");
         assertInOrder(out, "Warning: Dated needs an exchange-rate date.", "show form hcss_checkapprove (Modal) {id=1002}",
+                "operation save failed: exratedate is required.", "> set exratedate",
                 "return to parent {exratedate=2024-03-01, isOk=true}", "operation checkapprove succeeded [1002]",
                 "> open", "dealstatus = B", "{revenuefield=114 Dated, calvalue=7000.00, checkvalue=7000.00");
+        assertAbsent(out, "return to parent {exratedate=-");
     }
 
     @Test
@@ -135,9 +137,10 @@ class DealTest {
 
     @Test
     void resignSignsWithTheChosenLegalEntity() {
-        List<String> out = run("user 1", "open hcss_incomeproofhandle edit 1005", "op resign", "set lawentity 300",
-                "op save", "close", "open hcss_incomeproofhandle edit 1005", "show dealstatus lawentity attachmentpanel");
+        List<String> out = run("user 1", "open hcss_incomeproofhandle edit 1005", "op resign", "set lawentity -", "op save",
+                "set lawentity 300", "op save", "close", "open hcss_incomeproofhandle edit 1005", "show dealstatus lawentity attachmentpanel");
         assertInOrder(out, "show form hcss_dealresign (Modal) {id=[1005], lawentity=301}", "operation resign cancelled",
+                "operation save failed: lawentity is required.", "> set lawentity 300",
                 "return to parent {lawentity=300, isOk=true}", "operation resign succeeded [1005]", "> open",
                 "dealstatus = K", "lawentity = 300 Acme Ltd",
                 "attachmentpanel, visible true, enabled true, must false, attachments [{name=B5.pdf");

@@ -378,7 +378,7 @@ public class AbstractIncomeProofBillPlugin extends AbstractHcssBaseFormPlugin
                     "IncomeProofBillPlugin_0", "swc-hcss-formplugin", new Object[0]));
             return;
         }
-        this.getView().openUrl(incomeProofBillService.previewIncomeProofBillPdf(0L, printTplId));
+        this.getView().openUrl(incomeProofBillService.previewIncomeProofBillPdf(billBaseData.getLong("id"), printTplId));
     }
 
     protected void submitAfterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs){

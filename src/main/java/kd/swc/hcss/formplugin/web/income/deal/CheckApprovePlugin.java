@@ -23,8 +23,8 @@ import kd.swc.hcss.common.enums.HandleTypeEnum;
 import kd.swc.hcss.formplugin.web.AbstractHcssDyFormPlugin;
 
 /**
- * Form plugin that checks function and data permission before "save", then passes the
- * exchange-rate date back to the parent form and closes itself.
+ * Form plugin that checks function and data permission before "save"; after a successful save it
+ * passes the exchange-rate date back to the parent form and closes itself.
  */
 public class CheckApprovePlugin extends AbstractHcssDyFormPlugin implements IncomeProofCommon {
 
@@ -52,7 +52,7 @@ public class CheckApprovePlugin extends AbstractHcssDyFormPlugin implements Inco
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
-        if (StringUtils.equals(operateKey, SAVE)) {
+        if (StringUtils.equals(operateKey, SAVE) && args.getOperationResult().isSuccess()) {
             // The parent reads "isOk" and "exratedate" from this map, so both keys must stay.
             Map<String, Object> returnData = Maps.newHashMapWithExpectedSize(16);
             returnData.put("isOk", Boolean.TRUE);

@@ -56,7 +56,7 @@ public class ResignPlugin extends AbstractHcssDyFormPlugin implements IncomeProo
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
         String operateKey = args.getOperateKey();
-        if (StringUtils.equals(operateKey, SAVE)) {
+        if (StringUtils.equals(operateKey, SAVE) && args.getOperationResult().isSuccess()) {
             Map<String, Object> returnData = Maps.newHashMapWithExpectedSize(16);
             returnData.put("isOk", Boolean.TRUE);
             returnData.put("lawentity", getModel().getDataEntity().getLong("lawentity.id"));

@@ -184,8 +184,9 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
         DynamicObject billData = this.getModel().getDataEntity();
         if ("applyreason".equals(key)){
             DynamicObject incomeTpl = billData.getDynamicObject("incometpl");
-            // The reason picker is limited to the reasons listed in the bill's template.
-            Set<Long> reasonIdSet = incomeTpl.getDynamicObjectCollection("reason").stream()
+            // The reason picker is limited to the reasons listed in the bill's template; with no
+            // template it offers none.
+            Set<Long> reasonIdSet = incomeTpl == null ? Collections.emptySet() : incomeTpl.getDynamicObjectCollection("reason").stream()
                     .map(data -> data.getLong("fbasedataid.id"))
                     .collect(Collectors.toSet());
             event.addCustomQFilter(new QFilter("id", "in", reasonIdSet));
@@ -218,8 +219,9 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
             event.addCustomQFilter(new QFilter("id", "in", printIdSet));
         }else if("receiveway".equals(key)){
             DynamicObject incomeTpl = billData.getDynamicObject("incometpl");
-            // Receive ways are limited to those the template allows.
-            event.addCustomQFilter(new QFilter("id", "in", incomeProofTplService.getReceiveWayIds(incomeTpl)));
+            // Receive ways are limited to those the template allows; with no template there are none.
+            event.addCustomQFilter(new QFilter("id", "in", incomeTpl == null ? Collections.emptyList()
+                    : incomeProofTplService.getReceiveWayIds(incomeTpl)));
         }
     }
 
