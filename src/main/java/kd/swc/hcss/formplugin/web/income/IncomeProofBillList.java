@@ -28,7 +28,7 @@ public class IncomeProofBillList extends AbstractHcssListPlugin implements Incom
     /**
      * 收入证明方案服务
      */
-    private IncomeProofTplService incomeProofTplService = (IncomeProofTplService) DomainFactory.getInstance(IncomeProofTplService.class);
+    private IncomeProofTplService incomeProofTplService = DomainFactory.getInstance(IncomeProofTplService.class);
 
     @Override
     public void setFilter(SetFilterEvent e) {

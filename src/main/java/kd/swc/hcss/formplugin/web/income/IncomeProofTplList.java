@@ -32,9 +32,9 @@ import kd.swc.hsbp.common.util.SWCStringUtils;
  */
 public class IncomeProofTplList extends AbstractHcssListPlugin implements IncomeProofTplCommon {
 
-    private IncomeProofTplService incomeProofTplService = (IncomeProofTplService) DomainFactory.getInstance(IncomeProofTplService.class);
+    private IncomeProofTplService incomeProofTplService = DomainFactory.getInstance(IncomeProofTplService.class);
 
-    private AppliyReasonService appliyReasonService = (AppliyReasonService) DomainFactory.getInstance(AppliyReasonService.class);
+    private AppliyReasonService appliyReasonService = DomainFactory.getInstance(AppliyReasonService.class);
 
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {

@@ -28,7 +28,7 @@ public class SideWorkflowPlugin extends SWCCoreBaseBillEdit {
         String bizKey = (String)getView().getFormShowParameter().getCustomParam("businessKey");
         if (!SWCStringUtils.isEmpty(bizKey)) {
             getView().setVisible(false,RIGHTMAIN_PANEL);
-            SplitContainer panel = (SplitContainer)getView().getControl("splitcontainerap");
+            SplitContainer panel = getView().getControl("splitcontainerap");
             //隐藏右侧
             panel.hidePanel(SplitDirection.right,true);
         } else {
@@ -36,14 +36,14 @@ public class SideWorkflowPlugin extends SWCCoreBaseBillEdit {
             // A new bill only collapses the split's right side; rightmainpanel visibility is left
             // unchanged.
             if (BillOperationStatus.ADDNEW == billStatus) {
-                SplitContainer panel = (SplitContainer)getView().getControl("splitcontainerap");
+                SplitContainer panel = getView().getControl("splitcontainerap");
                 //隐藏右侧
                 panel.hidePanel(SplitDirection.right,true);
             } else {
                 // Any other status shows rightmainpanel and expands splitpanelap1.
                 getView().setVisible(true,RIGHTMAIN_PANEL);
                 //设置展开
-                Container panel = (Container)getView().getControl("splitpanelap1");
+                Container panel = getView().getControl("splitpanelap1");
                 panel.setCollapse(false);
             }
         }
@@ -71,7 +71,7 @@ public class SideWorkflowPlugin extends SWCCoreBaseBillEdit {
      * 显示右侧
      */
     private void showRightMainPanel() {
-        SplitContainer panel = (SplitContainer)getView().getControl("splitcontainerap");
+        SplitContainer panel = getView().getControl("splitcontainerap");
         // Both the split side and rightmainpanel are reopened, because the businessKey path hides
         // both.
         panel.hidePanel(SplitDirection.right,false);

@@ -520,7 +520,7 @@ public class IncomeProofBillDealPlugin extends AbstractHcssBaseFormPlugin implem
 
     private void setAttachment(DynamicObject billData) {
         String name = incomeProofBillService.getBillNameByDataSource(billData.getString("datasource"));
-        AttachmentPanel attachment = (AttachmentPanel) this.getView().getControl("customtpl");
+        AttachmentPanel attachment = this.getView().getControl("customtpl");
         attachment.bindData(incomeProofBillService.getAttachmentData(name, billData.getLong("id")));
     }
 

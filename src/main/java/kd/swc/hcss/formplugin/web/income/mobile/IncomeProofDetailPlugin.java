@@ -119,15 +119,15 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit edit = (BasedataEdit)this.getView().getControl("applyreason");
+        BasedataEdit edit = this.getView().getControl("applyreason");
         // This plugin filters the apply reason, print template and receive way pickers in
         // beforeF7Select.
         edit.addBeforeF7SelectListener(this);
 
-        BasedataEdit print = (BasedataEdit)this.getView().getControl("printtpl");
+        BasedataEdit print = this.getView().getControl("printtpl");
         print.addBeforeF7SelectListener(this);
 
-        BasedataEdit receiveWay = (BasedataEdit)this.getView().getControl("receiveway");
+        BasedataEdit receiveWay = this.getView().getControl("receiveway");
         receiveWay.addBeforeF7SelectListener(this);
 
         // The two tiles select the issue type in click.
@@ -369,7 +369,7 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
             } else if (control instanceof AttachmentPanel) {
                 // A null value counts as false and removes every file from attachmentpanel.
                 if (controlDTO.getValue() == null || !(Boolean)controlDTO.getValue()) {
-                    AttachmentPanel attachment = (AttachmentPanel)this.getView().getControl("attachmentpanel");
+                    AttachmentPanel attachment = this.getView().getControl("attachmentpanel");
                     List<Map<String, Object>> attachmentAttachmentData = attachment.getAttachmentData();
                     attachmentAttachmentData.forEach(attachment::remove);
                 }
@@ -482,7 +482,7 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
     }
 
     private void setAttachment(Long billId) {
-        AttachmentPanel attachment = (AttachmentPanel)this.getView().getControl("attachmentpanelap");
+        AttachmentPanel attachment = this.getView().getControl("attachmentpanelap");
         attachment.bindData(incomeProofBillService.getAttachmentData("hcss_incomeproofbill", billId));
     }
 
@@ -491,7 +491,7 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
      * @param billId 单据id
      */
     private void setAttachmentHandle(Long billId) {
-        AttachmentPanel attachment = (AttachmentPanel)this.getView().getControl("attachmentpanelhandle");
+        AttachmentPanel attachment = this.getView().getControl("attachmentpanelhandle");
         attachment.bindData(incomeProofBillService.getDealAttachmentData(billId));
     }
 
