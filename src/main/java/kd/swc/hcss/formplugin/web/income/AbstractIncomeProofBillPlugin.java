@@ -188,8 +188,8 @@ public class AbstractIncomeProofBillPlugin extends AbstractHcssBaseFormPlugin
                 if (controlDTO.getValue() == null || !(Boolean) controlDTO.getValue()) {
                     // 值为空或为否时，清空附件数据
                     AttachmentPanel attachment = this.getView().getControl("attachmentpanel");
-                    List<Map<String, Object>> attachmentAttachmentData = attachment.getAttachmentData();
-                    attachmentAttachmentData.forEach(attachment::remove);
+                    List<Map<String, Object>> attachmentData = attachment.getAttachmentData();
+                    attachmentData.forEach(attachment::remove);
                 }
             }
             Boolean isEnable = controlDTO.getEnable();

@@ -56,8 +56,8 @@ public class AgentIncomeProofBillPlugin extends AbstractIncomeProofBillPlugin {
         employee.addBeforeF7SelectListener(this);
 
         // 打印模板
-        BasedataEdit printTplEntry = this.getView().getControl("printtpl");
-        printTplEntry.addBeforeF7SelectListener(this);
+        BasedataEdit printTpl = this.getView().getControl("printtpl");
+        printTpl.addBeforeF7SelectListener(this);
 
         // 流程申请原因
         BasedataEdit applyReason = this.getView().getControl("applyreason");

@@ -32,8 +32,8 @@ public class IncomeProofBillPlugin extends AbstractIncomeProofBillPlugin {
         super.registerListener(e);
 
         // 打印模板
-        BasedataEdit printTplEntry = this.getView().getControl("printtpl");
-        printTplEntry.addBeforeF7SelectListener(this);
+        BasedataEdit printTpl = this.getView().getControl("printtpl");
+        printTpl.addBeforeF7SelectListener(this);
 
         // 流程申请原因
         BasedataEdit applyReason = this.getView().getControl("applyreason");

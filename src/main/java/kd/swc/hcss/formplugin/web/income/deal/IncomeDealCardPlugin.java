@@ -97,9 +97,9 @@ public class IncomeDealCardPlugin extends GridCardPlugin implements AbstractHcss
             return;
         }
         Map<String, Integer> numMap = JSON.parseObject(numMapString, Map.class);
-        Integer integer = numMap.get(key);
+        Integer num = numMap.get(key);
         // A tab with no count or a count of zero opens nothing.
-        if (integer == null || 0 == integer) {
+        if (num == null || 0 == num) {
             return;
         }
         Map<String, Object> map = new HashMap<>(16);

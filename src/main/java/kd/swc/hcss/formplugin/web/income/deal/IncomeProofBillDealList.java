@@ -99,9 +99,9 @@ public class IncomeProofBillDealList extends AbstractHcssListPlugin implements I
                 return;
             }
             // The data is a QFilter and may be null. In that case the log list opens unfiltered.
-            QFilter filterList = ((QFilter) baseResult.getData());
+            QFilter filter = (QFilter) baseResult.getData();
             //打开签发记录列表
-            openIssueLogList(filterList);
+            openIssueLogList(filter);
         } else if ("billno".equals(colKey)) {
             // 当前单据dealstatus的值为空时，取消打开详情
             ListSelectedRow selectedRowInfo = ((ListView) getView()).getCurrentSelectedRowInfo();
@@ -181,8 +181,8 @@ public class IncomeProofBillDealList extends AbstractHcssListPlugin implements I
             // opens.
             if ("viewissuelog".equals(formOp)) {
                 // 查看签发记录，页面直接返回Filter
-                QFilter filterList = (QFilter) baseResult.getData();
-                openIssueLogList(filterList);
+                QFilter filter = (QFilter) baseResult.getData();
+                openIssueLogList(filter);
             }
             if ("viewflowchart".equals(formOp)) {
                 // 查看流程图，页面直接返回json.getString("datasource")(FormID),json.getLong("id")(BillId)
@@ -260,17 +260,17 @@ public class IncomeProofBillDealList extends AbstractHcssListPlugin implements I
     /**
      * 打开签发记录列表
      *
-     * @param filterList 签发记录的过滤条件
+     * @param filter 签发记录的过滤条件
      */
-    private void openIssueLogList(QFilter filterList) {
+    private void openIssueLogList(QFilter filter) {
         //打开签发记录列表
         IViewHandle handle = getViewHandle(HandleTypeEnum.FORM_HANDLE);
         ListShowParameter parameter = new ListShowParameter();
         Map<String, Object> map = new HashMap<>(16);
         // 是否带过滤条件打开
-        map.put("isSelect", filterList != null);
+        map.put("isSelect", filter != null);
         ListFilterParameter listFilterParameter = parameter.getListFilterParameter();
-        listFilterParameter.setFilter(filterList);
+        listFilterParameter.setFilter(filter);
         handle.showForm(parameter, "hcss_issueprooflog", ShowType.MainNewTabPage,
                 new CloseCallBack(this, "hcss_issueprooflog"), map);
         this.getView().showForm(parameter);

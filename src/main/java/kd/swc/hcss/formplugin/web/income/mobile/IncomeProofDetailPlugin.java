@@ -370,8 +370,8 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
                 // A null value counts as false and removes every file from attachmentpanel.
                 if (controlDTO.getValue() == null || !(Boolean)controlDTO.getValue()) {
                     AttachmentPanel attachment = this.getView().getControl("attachmentpanel");
-                    List<Map<String, Object>> attachmentAttachmentData = attachment.getAttachmentData();
-                    attachmentAttachmentData.forEach(attachment::remove);
+                    List<Map<String, Object>> attachmentData = attachment.getAttachmentData();
+                    attachmentData.forEach(attachment::remove);
                 }
             }
             // A null flag leaves that property untouched. Keys are gathered here and applied in
