@@ -332,7 +332,7 @@ public class IncomeProofTplPlugin extends AbstractHcssBaseFormPlugin implements 
         FieldsHandle viewHandle = (FieldsHandle)this.getViewHandle(HandleTypeEnum.FIELDS_HANDLE);
         String value = "";
         if ("ispageissue".equals(key)) {
-            value = "0";
+            value = ISSUETYPE_PAPER;
             viewHandle.setVisible(this.getView(), Collections.singletonList("receivewaycfg"), isSelect);
             if (isSelect) {
                 // A default is added only when no receive ways exist, so re-ticking adds no
@@ -353,7 +353,7 @@ public class IncomeProofTplPlugin extends AbstractHcssBaseFormPlugin implements 
             }
         }
         if ("iselecissue".equals(key)) {
-            value = "1";
+            value = ISSUETYPE_ELEC;
             viewHandle.setVisible(this.getView(), Collections.singletonList("econtpl"), isSelect);
             if (!isSelect) {
                 DynamicObject dataTpl = this.getModel().getDataEntity(true);
