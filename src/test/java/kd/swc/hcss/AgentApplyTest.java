@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: HR applies for an employee on hcss_agentincomeproofbill. */
+/** HR applies for an employee on hcss_agentincomeproofbill. */
 class AgentApplyTest {
 
     @Test

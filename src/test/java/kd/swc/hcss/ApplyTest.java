@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: an employee applies for an income proof on hcss_incomeproofbill and finds it in the list. */
+/** An employee applies for an income proof on hcss_incomeproofbill and finds it in the list. */
 class ApplyTest {
     private static final String NO_TPL = "cancelled: 无可用收入证明方案";
 

@@ -8,7 +8,7 @@ import java.util.List;
 import host.Scripts;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: the handling list, the handling card, the issue log list, printing and the SSC handling form. */
+/** The handling list, the handling card, the issue log list, printing and the SSC handling form. */
 class DealListTest {
 
     private static List<String> run(String... lines) {

@@ -8,7 +8,7 @@ import java.util.List;
 import host.Scripts;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: handling an approved income proof on hcss_incomeproofhandle and its dialogs. */
+/** Handling an approved income proof on hcss_incomeproofhandle and its dialogs. */
 class DealTest {
 
     private static List<String> run(String... lines) {

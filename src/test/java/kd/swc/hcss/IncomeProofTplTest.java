@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: income proof templates and apply reasons (IncomeProofTplPlugin, IncomeProofTplList, AppliyReasonPlugin). */
+/** Income proof templates and apply reasons (IncomeProofTplPlugin, IncomeProofTplList, AppliyReasonPlugin). */
 class IncomeProofTplTest {
     private static final String DATA = "config.json";
 

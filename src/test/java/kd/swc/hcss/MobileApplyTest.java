@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: the mobile list, the mobile bill and its submit success page. */
+/** The mobile list, the mobile bill and its submit success page. */
 class MobileApplyTest {
 
     @Test

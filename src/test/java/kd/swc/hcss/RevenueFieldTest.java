@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: revenue fields (RevenueFieldPlugin, ValueExpPlugin, RevenueFieldList). */
+/** Revenue fields (RevenueFieldPlugin, ValueExpPlugin, RevenueFieldList). */
 class RevenueFieldTest {
     private static final String DATA = "config.json";
 
