@@ -65,7 +65,7 @@ public class DynamicObject {
 
     public void set(String prop, Object value) {
         FieldMeta f = field(prop);
-        values.put(prop, "id".equals(prop) ? (Object) toLong(value) : f == null ? value : convert(f, value));
+        values.put(prop, "id".equals(prop) ? toLong(value) : f == null ? value : convert(f, value));
         if (f != null && "basedata".equals(f.getType()) && field(prop + "_id") != null) {
             values.put(prop + "_id", toLong(value));
         }
@@ -143,7 +143,7 @@ public class DynamicObject {
             return rows(f, v);
         }
         if ("basedata".equals(t)) {
-            return v instanceof DynamicObject ? v : toLong(v) == 0L ? null : (Object) toLong(v);
+            return v instanceof DynamicObject ? v : toLong(v) == 0L ? null : toLong(v);
         }
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
