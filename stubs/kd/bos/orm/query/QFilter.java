@@ -108,33 +108,33 @@ public class QFilter implements Serializable {
         }
     }
 
-    private boolean match(Object a) {
+    private boolean match(Object found) {
         Collection<?> values = value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
         switch (cp) {
             case "=":
-                return eq(a, value);
+                return eq(found, value);
             case "!=":
             case "<>":
-                return !eq(a, value);
+                return !eq(found, value);
             case ">":
-                return a != null && value != null && cmp(a, value) > 0;
+                return found != null && value != null && cmp(found, value) > 0;
             case ">=":
-                return a != null && value != null && cmp(a, value) >= 0;
+                return found != null && value != null && cmp(found, value) >= 0;
             case "<":
-                return a != null && value != null && cmp(a, value) < 0;
+                return found != null && value != null && cmp(found, value) < 0;
             case "<=":
-                return a != null && value != null && cmp(a, value) <= 0;
+                return found != null && value != null && cmp(found, value) <= 0;
             case "in":
-                return values.stream().anyMatch(v -> eq(a, v));
+                return values.stream().anyMatch(v -> eq(found, v));
             case "not in":
-                return values.stream().noneMatch(v -> eq(a, v));
+                return values.stream().noneMatch(v -> eq(found, v));
             case "like":
-                return a != null && Pattern.compile(String.join(".*", Arrays.stream(String.valueOf(value).split("%", -1))
-                        .map(Pattern::quote).toArray(String[]::new)), Pattern.DOTALL).matcher(a.toString()).matches();
+                return found != null && Pattern.compile(String.join(".*", Arrays.stream(String.valueOf(value).split("%", -1))
+                        .map(Pattern::quote).toArray(String[]::new)), Pattern.DOTALL).matcher(found.toString()).matches();
             case "is null":
-                return a == null || "".equals(a);
+                return found == null || "".equals(found);
             case "is not null":
-                return a != null && !"".equals(a);
+                return found != null && !"".equals(found);
             default:
                 throw new IllegalArgumentException("unknown compare op: " + cp);
         }
