@@ -16,14 +16,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class QFilter implements Serializable {
 
     private final String property;
-    private final String cp;
+    private final String compareOp;
     private final Object value;
     private final List<String> joins = new ArrayList<>();
     private final List<QFilter> nexts = new ArrayList<>();
 
-    public QFilter(String property, String cp, Object value) {
+    public QFilter(String property, String compareOp, Object value) {
         this.property = property;
-        this.cp = cp.trim().toLowerCase();
+        this.compareOp = compareOp.trim().toLowerCase();
         this.value = plain(value);
     }
 
@@ -33,8 +33,8 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
+    public QFilter and(String property, String compareOp, Object value) {
+        return and(new QFilter(property, compareOp, value));
     }
 
     public QFilter or(QFilter other) {
@@ -43,8 +43,8 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
+    public QFilter or(String property, String compareOp, Object value) {
+        return or(new QFilter(property, compareOp, value));
     }
 
     // joined filters apply left to right
@@ -60,8 +60,8 @@ public class QFilter implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(property).append(' ').append(cp);
-        if (!cp.startsWith("is ")) {
+        StringBuilder sb = new StringBuilder(property).append(' ').append(compareOp);
+        if (!compareOp.startsWith("is ")) {
             sb.append(' ').append(value);
         }
         for (int i = 0; i < nexts.size(); i++) {
@@ -110,7 +110,7 @@ public class QFilter implements Serializable {
 
     private boolean match(Object found) {
         Collection<?> values = value instanceof Collection ? (Collection<?>) value : Collections.singletonList(value);
-        switch (cp) {
+        switch (compareOp) {
             case "=":
                 return eq(found, value);
             case "!=":
@@ -136,7 +136,7 @@ public class QFilter implements Serializable {
             case "is not null":
                 return found != null && !"".equals(found);
             default:
-                throw new IllegalArgumentException("unknown compare op: " + cp);
+                throw new IllegalArgumentException("unknown compare op: " + compareOp);
         }
     }
 
