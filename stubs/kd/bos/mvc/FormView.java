@@ -607,12 +607,12 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showForm(FormShowParameter p) {
-        String pk = p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
-                ? " pk " + ((BillShowParameter) p).getPkId() : "";
-        EffectLog.add("show form " + p.getFormId() + " (" + p.getOpenStyle().getShowType() + ")" + pk
-                + (p.getCustomParams().isEmpty() ? "" : " " + fmt(p.getCustomParams())));
-        open(p, this);
+    public void showForm(FormShowParameter parameter) {
+        String pk = parameter instanceof BillShowParameter && ((BillShowParameter) parameter).getPkId() != null
+                ? " pk " + ((BillShowParameter) parameter).getPkId() : "";
+        EffectLog.add("show form " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType() + ")" + pk
+                + (parameter.getCustomParams().isEmpty() ? "" : " " + fmt(parameter.getCustomParams())));
+        open(parameter, this);
     }
 
     @Override
