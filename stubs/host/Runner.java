@@ -84,99 +84,99 @@ public class Runner {
         return e + (at == null ? "" : " at " + at);
     }
 
-    private static void run(List<String> w) {
-        switch (w.get(0)) {
+    private static void run(List<String> words) {
+        switch (words.get(0)) {
             case "user":
-                RequestContext.get().setCurrUserId(Long.parseLong(w.get(1)));
+                RequestContext.get().setCurrUserId(Long.parseLong(words.get(1)));
                 break;
             case "open":
-                open(w);
+                open(words);
                 break;
             case "list":
-                boolean mobile = w.size() > 2 && "mobile".equals(w.get(2));
+                boolean mobile = words.size() > 2 && "mobile".equals(words.get(2));
                 ListShowParameter list = mobile ? new MobileListShowParameter() : new ListShowParameter();
-                list.setFormId(w.get(1));
-                params(list, w, mobile ? 3 : 2);
+                list.setFormId(words.get(1));
+                params(list, words, mobile ? 3 : 2);
                 FormView.open(list, null);
                 break;
             case "print":
-                print(w.get(1), w.get(2), Long.valueOf(w.get(3)));
+                print(words.get(1), words.get(2), Long.valueOf(words.get(3)));
                 break;
             case "set":
-                set(w);
+                set(words);
                 break;
             case "addrow":
-                FieldMeta entry = form().field(w.get(1));
+                FieldMeta entry = form().field(words.get(1));
                 if (entry == null || !"entry".equals(entry.getType())) {
-                    throw new IllegalArgumentException(form().meta.id + " has no entry " + w.get(1));
+                    throw new IllegalArgumentException(form().meta.id + " has no entry " + words.get(1));
                 }
-                EffectLog.add("row " + form().getModel().createNewEntryRow(w.get(1)) + " added to " + w.get(1));
+                EffectLog.add("row " + form().getModel().createNewEntryRow(words.get(1)) + " added to " + words.get(1));
                 break;
             case "f7":
-                form().f7(w.get(1));
+                form().f7(words.get(1));
                 break;
             case "filterf7":
-                list().filterF7(w.get(1));
+                list().filterF7(words.get(1));
                 break;
             case "click":
-                view().click(w.get(1));
+                view().click(words.get(1));
                 break;
             case "node":
-                view().node(w.get(1));
+                view().node(words.get(1));
                 break;
             case "select":
-                list().select(w.subList(1, w.size()).stream().map(Long::valueOf).collect(Collectors.toList()));
+                list().select(words.subList(1, words.size()).stream().map(Long::valueOf).collect(Collectors.toList()));
                 break;
             case "link":
-                list().link(w.get(1), Long.valueOf(w.get(2)));
+                list().link(words.get(1), Long.valueOf(words.get(2)));
                 break;
             case "op":
                 OperateOption option = OperateOption.create();
-                for (String pair : w.subList(2, w.size())) {
+                for (String pair : words.subList(2, words.size())) {
                     int eq = pair.indexOf('=');
                     option.setVariableValue(pair.substring(0, eq), unquote(pair.substring(eq + 1)));
                 }
-                view().invokeOperation(w.get(1), option);
+                view().invokeOperation(words.get(1), option);
                 break;
             case "answer":
-                FormView.answer("yes".equals(w.get(1)));
+                FormView.answer("yes".equals(words.get(1)));
                 break;
             case "close":
                 view().close();
                 break;
             case "show":
                 FormView view = view();
-                w.subList(1, w.size()).forEach(key -> EffectLog.add(view.describe(key)));
+                words.subList(1, words.size()).forEach(key -> EffectLog.add(view.describe(key)));
                 break;
             default:
-                throw new IllegalArgumentException("unknown verb " + w.get(0));
+                throw new IllegalArgumentException("unknown verb " + words.get(0));
         }
     }
 
-    private static void open(List<String> w) {
-        FormMeta meta = FormMeta.get(w.get(1));
+    private static void open(List<String> words) {
+        FormMeta meta = FormMeta.get(words.get(1));
         boolean bill = Arrays.asList("bill", "base", "mobile").contains(meta.kind);
         FormShowParameter param = bill ? new BillShowParameter() : new FormShowParameter();
-        param.setFormId(w.get(1));
+        param.setFormId(words.get(1));
         int next = 2;
-        if (w.size() > 3 && Arrays.asList("edit", "view", "copy").contains(w.get(2))) {
+        if (words.size() > 3 && Arrays.asList("edit", "view", "copy").contains(words.get(2))) {
             if (!bill) {
                 throw new IllegalArgumentException(meta.id + " shows no stored record");
             }
-            ((BillShowParameter) param).setPkId(Long.valueOf(w.get(3)));
-            param.setStatus("edit".equals(w.get(2)) ? OperationStatus.EDIT
-                    : "view".equals(w.get(2)) ? OperationStatus.VIEW : OperationStatus.ADDNEW);
+            ((BillShowParameter) param).setPkId(Long.valueOf(words.get(3)));
+            param.setStatus("edit".equals(words.get(2)) ? OperationStatus.EDIT
+                    : "view".equals(words.get(2)) ? OperationStatus.VIEW : OperationStatus.ADDNEW);
             next = 4;
-        } else if (w.size() > 2 && "new".equals(w.get(2))) {
+        } else if (words.size() > 2 && "new".equals(words.get(2))) {
             next = 3;
         }
-        params(param, w, next);
+        params(param, words, next);
         FormView.open(param, null);
     }
 
     // KEY=VALUE custom params: true/false are booleans, [a,b] a list of strings, anything else a string
-    private static void params(FormShowParameter param, List<String> w, int from) {
-        for (String pair : w.subList(from, w.size())) {
+    private static void params(FormShowParameter param, List<String> words, int from) {
+        for (String pair : words.subList(from, words.size())) {
             int eq = pair.indexOf('=');
             if (eq < 0) {
                 throw new IllegalArgumentException("not a KEY=VALUE pair: " + pair);
@@ -197,14 +197,14 @@ public class Runner {
         return text.replace("\"", "");
     }
 
-    private static void set(List<String> w) {
+    private static void set(List<String> words) {
         FormView view = form();
-        String key = w.get(1);
+        String key = words.get(1);
         FieldMeta field = view.field(key);
         if (field == null || "entry".equals(field.getType())) {
             throw new IllegalArgumentException(view.meta.id + " has no field " + key);
         }
-        int row = w.size() > 3 ? Integer.parseInt(w.get(3)) : 0;
+        int row = words.size() > 3 ? Integer.parseInt(words.get(3)) : 0;
         if (view.getFormShowParameter().getStatus() == OperationStatus.VIEW) {
             throw new IllegalStateException(view.meta.id + " is open for viewing only");
         }
@@ -212,7 +212,7 @@ public class Runner {
                 || Boolean.FALSE.equals(view.enabled.get(key + "#" + row))) {
             throw new IllegalArgumentException(key + " is hidden or disabled");
         }
-        String text = unquote(w.get(2));
+        String text = unquote(words.get(2));
         view.getModel().setValue(key, "-".equals(text) ? null : value(field.getType(), text), row);
     }
 
