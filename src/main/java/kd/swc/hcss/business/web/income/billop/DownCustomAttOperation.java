@@ -2,6 +2,7 @@ package kd.swc.hcss.business.web.income.billop;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -35,7 +36,7 @@ public class DownCustomAttOperation extends BaseOperation {
         return BaseResult.ok(urls);
     }
 
-    private List<java.util.Map<String, Object>> attachments(DynamicObject bill) {
+    private List<Map<String, Object>> attachments(DynamicObject bill) {
         return service.getAttachmentData(service.getBillNameByDataSource(bill.getString("datasource")),
                 bill.getLong("id"));
     }
