@@ -30,9 +30,9 @@ public class FormulaHelper {
     /**
      * Renders the tokens, each field through the mapping (looked up by its text, else by its id).
      */
-    public static String transformExpression(List<ExpressionDTO> expressions, Map<String, String> mapping) {
+    public static String transformExpression(List<ExpressionDTO> tokens, Map<String, String> mapping) {
         StringBuilder result = new StringBuilder();
-        for (ExpressionDTO token : expressions) {
+        for (ExpressionDTO token : tokens) {
             if (token.isField()) {
                 String value = mapping.get(token.getText());
                 result.append('[').append(value != null ? value : mapping.get(token.getId())).append(']');
