@@ -1,5 +1,8 @@
 package kd.swc.hcss.business.service.income;
 
+import static kd.swc.hcss.common.common.IncomeProofTplCommon.ISSUETYPE_ELEC;
+import static kd.swc.hcss.common.common.IncomeProofTplCommon.ISSUETYPE_PAPER;
+
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.graph.GraphBuilder;
@@ -542,7 +545,7 @@ public class IncomeProofBillService {
         long reason = (long) values.get("applyreason");
         boolean upload = (boolean) values.get("isuploadtpl");
         String issueType = (String) values.get("issuetype");
-        boolean paper = "0".equals(issueType);
+        boolean paper = ISSUETYPE_PAPER.equals(issueType);
         boolean mail = paper && IncomeProofCommon.RECEIVEWAY_MAIL.equals(values.get("receiveway"));
         String key = dto.getFieldKey();
         switch (key) {
@@ -575,8 +578,8 @@ public class IncomeProofBillService {
                 break;
             case "issuetype":
                 List<String> types = tpl == null ? Collections.emptyList() : Arrays.stream(
-                        String.valueOf(tpl.getString("issuetype")).split(",")).filter(type -> "0".equals(type)
-                        || "1".equals(type)).collect(Collectors.toList());
+                        String.valueOf(tpl.getString("issuetype")).split(",")).filter(type -> ISSUETYPE_PAPER.equals(type)
+                        || ISSUETYPE_ELEC.equals(type)).collect(Collectors.toList());
                 // Offered once the proof is chosen: a print template or an upload.
                 boolean offered = reason != 0L && (upload || (long) values.get("printtpl") != 0L) && !types.isEmpty();
                 if (!offered || !types.contains(issueType)) {
@@ -610,9 +613,9 @@ public class IncomeProofBillService {
                 set(dto, mail ? idOrNull(bill.getLong(key + ".id")) : null, mail, mail, mail);
                 break;
             case "econtpl":
-                long econTpl = "1".equals(issueType) ? econTplId(tpl, (long) values.get("printtpl")) : 0L;
+                long econTpl = ISSUETYPE_ELEC.equals(issueType) ? econTplId(tpl, (long) values.get("printtpl")) : 0L;
                 values.put(key, econTpl);
-                set(dto, idOrNull(econTpl), false, "1".equals(issueType), null);
+                set(dto, idOrNull(econTpl), false, ISSUETYPE_ELEC.equals(issueType), null);
                 break;
             case "issueinfotipsflex":
                 dto.setVisible(issueType != null);
@@ -625,8 +628,8 @@ public class IncomeProofBillService {
     /** The rules of the handling form: what the stored bill shows, read-only but the legal entity. */
     private void dealRule(IncomeBillControlDTO dto, DynamicObject bill) {
         boolean upload = bill.getBoolean("isuploadtpl");
-        boolean paper = "0".equals(bill.getString("issuetype"));
-        boolean elec = "1".equals(bill.getString("issuetype"));
+        boolean paper = ISSUETYPE_PAPER.equals(bill.getString("issuetype"));
+        boolean elec = ISSUETYPE_ELEC.equals(bill.getString("issuetype"));
         switch (dto.getFieldKey()) {
             case "printtpl":
                 set(dto, null, false, !upload, null);
@@ -683,11 +686,11 @@ public class IncomeProofBillService {
 
     /** The paper and electronic tiles of the mobile bill: shown when allowed, the picked one highlighted. */
     public List<IncomeBillIssueTypeDTO> getIncomeBillMobileIssueType(IncomeBillControlDTO issueTypeControl) {
-        List<String> allowed = issueTypeControl.getAllowValues() == null ? Arrays.asList("0", "1")
+        List<String> allowed = issueTypeControl.getAllowValues() == null ? Arrays.asList(ISSUETYPE_PAPER, ISSUETYPE_ELEC)
                 : issueTypeControl.getAllowValues();
         Object value = issueTypeControl.getValue();
         List<IncomeBillIssueTypeDTO> list = new ArrayList<>(2);
-        String[][] tiles = {{"0", "labelpage"}, {"1", "labelelec"}};
+        String[][] tiles = {{ISSUETYPE_PAPER, "labelpage"}, {ISSUETYPE_ELEC, "labelelec"}};
         for (String[] tile : tiles) {
             boolean picked = tile[0].equals(value == null ? null : value.toString());
             Map<String, Object> css = new HashMap<>(4);

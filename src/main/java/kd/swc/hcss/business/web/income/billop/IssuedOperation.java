@@ -1,5 +1,7 @@
 package kd.swc.hcss.business.web.income.billop;
 
+import static kd.swc.hcss.common.common.IncomeProofTplCommon.ISSUETYPE_ELEC;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -41,7 +43,7 @@ public class IssuedOperation extends BaseOperation {
     protected BaseResult<?> apply(DynamicObject[] bills, FormOperate operate) {
         Map<String, List<Object>> printBillMap = new LinkedHashMap<>(4);
         for (DynamicObject bill : bills) {
-            if ("1".equals(bill.getString("issuetype"))) {
+            if (ISSUETYPE_ELEC.equals(bill.getString("issuetype"))) {
                 sign(bill);
             } else {
                 bill.set("dealstatus", "I");

@@ -1,5 +1,8 @@
 package kd.swc.hcss.business.web.income.billop;
 
+import static kd.swc.hcss.common.common.IncomeProofTplCommon.ISSUETYPE_ELEC;
+import static kd.swc.hcss.common.common.IncomeProofTplCommon.ISSUETYPE_PAPER;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +40,9 @@ public class SubmitOperation extends SaveOperation {
         need(missing, bill.getBoolean("isuploadtpl") || bill.getDynamicObject("printtpl") != null,
                 "the print template", "SubmitOperation_4");
         String issueType = bill.getString("issuetype");
-        need(missing, "0".equals(issueType) || "1".equals(issueType), "the issue type", "SubmitOperation_5");
-        if ("0".equals(issueType)) {
+        need(missing, ISSUETYPE_PAPER.equals(issueType) || ISSUETYPE_ELEC.equals(issueType), "the issue type",
+                "SubmitOperation_5");
+        if (ISSUETYPE_PAPER.equals(issueType)) {
             need(missing, bill.getInt("issuenum") > 0, "the number of copies", "SubmitOperation_6");
             need(missing, bill.getDynamicObject("receiveway") != null, "the receive way", "SubmitOperation_7");
             if (bill.getLong("receiveway.id") == IncomeProofCommon.RECEIVEWAY_MAIL) {
