@@ -40,6 +40,7 @@ import kd.swc.hcss.business.model.income.IncomeBillControlDTO;
 import kd.swc.hcss.business.service.income.IncomeProofBillService;
 import kd.swc.hcss.business.service.income.IncomeProofTplService;
 import kd.swc.hcss.common.common.IncomeProofCommon;
+import kd.swc.hcss.common.common.IncomeProofTplCommon;
 import kd.swc.hcss.common.enums.HandleTypeEnum;
 import kd.swc.hcss.formplugin.web.AbstractHcssBaseFormPlugin;
 import kd.swc.hsbp.business.tab.UpdateTabNameHelper;
@@ -347,7 +348,7 @@ public class AbstractIncomeProofBillPlugin extends AbstractHcssBaseFormPlugin
         viewHandle.setVisible(this.getView(), Collections.singletonList("attachmentpanelhandle"), false);
         String billStatus = dataBill.getString("billstatus");
         if ("C".equals(billStatus)) {
-            if ("1".equals(dataBill.getString("issuetype"))) {
+            if (IncomeProofTplCommon.ISSUETYPE_ELEC.equals(dataBill.getString("issuetype"))) {
                 List<Map<String, Object>> dealAttachmentData = incomeProofBillService.getDealAttachmentData(billId);
                 if (!dealAttachmentData.isEmpty()) {
                     viewHandle.setVisible(this.getView(), Collections.singletonList("attachmentpanelhandle"), true);

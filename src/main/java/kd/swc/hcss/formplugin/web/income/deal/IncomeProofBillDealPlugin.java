@@ -45,6 +45,7 @@ import kd.swc.hcss.business.model.income.IncomeDealCalResultDTO;
 import kd.swc.hcss.business.service.income.IncomeProofBillService;
 import kd.swc.hcss.business.web.income.billop.BaseOperation;
 import kd.swc.hcss.common.common.IncomeProofCommon;
+import kd.swc.hcss.common.common.IncomeProofTplCommon;
 import kd.swc.hcss.common.entity.ExchangeRateDetailDTO;
 import kd.swc.hcss.common.enums.HandleTypeEnum;
 import kd.swc.hcss.common.util.BaseResult;
@@ -428,7 +429,7 @@ public class IncomeProofBillDealPlugin extends AbstractHcssBaseFormPlugin implem
         // Always hidden here; only calIncomeInfo shows it, when rates exist.
         hideKey.add("ratetableflex");
         // 收入凭证附件控制显示隐藏
-        if ("1".equals(issueType) && "K".equals(dealStatus)) {
+        if (IncomeProofTplCommon.ISSUETYPE_ELEC.equals(issueType) && "K".equals(dealStatus)) {
             showKey.add("attachmentpanel");
         } else {
             hideKey.add("attachmentpanel");

@@ -55,6 +55,7 @@ import kd.swc.hcss.business.model.income.IncomeBillIssueTypeDTO;
 import kd.swc.hcss.business.service.income.IncomeProofBillService;
 import kd.swc.hcss.business.service.income.IncomeProofTplService;
 import kd.swc.hcss.common.common.IncomeProofCommon;
+import kd.swc.hcss.common.common.IncomeProofTplCommon;
 import kd.swc.hcss.common.enums.HandleTypeEnum;
 import kd.swc.hcss.common.util.BaseResult;
 import kd.swc.hcss.formplugin.web.AbstractHcssDyMobileFormPlugin;
@@ -232,9 +233,9 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
         if ("labelpage".equals(key)) {
             // labelpage selects issue type 0 and labelelec selects 1. setFiledVisible hides the
             // issue number and receive way rows for 1.
-            this.setIssueType("0");
+            this.setIssueType(IncomeProofTplCommon.ISSUETYPE_PAPER);
         } else if ("labelelec".equals(key)){
-            this.setIssueType("1");
+            this.setIssueType(IncomeProofTplCommon.ISSUETYPE_ELEC);
         }
     }
 
@@ -508,7 +509,7 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
             hideFiledList.add("flexattachmentpanel");
         }
         String issueType = billData.getString("issuetype");
-        if("1".equals(issueType)){
+        if(IncomeProofTplCommon.ISSUETYPE_ELEC.equals(issueType)){
             hideFiledList.add("flexissuenum");
             hideFiledList.add("flexreceiveway");
         }
@@ -569,7 +570,7 @@ public class IncomeProofDetailPlugin extends AbstractHcssDyMobileFormPlugin impl
                 SWCStringUtils.isEmpty(bizKey) && CollectionUtils.isNotEmpty(showButtons));
         // For status C with issue type 1, the handle attachment panel is shown only when handling
         // attachments exist.
-        if ("C".equals(billStatus) && "1".equals(billData.getString("issuetype"))){
+        if ("C".equals(billStatus) && IncomeProofTplCommon.ISSUETYPE_ELEC.equals(billData.getString("issuetype"))){
             List<Map<String, Object>> dealAttachmentData = incomeProofBillService
                     .getDealAttachmentData(billData.getLong("id"));
             if(!dealAttachmentData.isEmpty()){
